@@ -88,7 +88,7 @@ public class BikeSprite
         this.missCount = 0;
         this.gameContext = car;
         // Colours other than 1, 2 and 3 leave bikeImage and riderImage null.
-        switch (car.getBikeColor()) {
+        switch (car.getMode()) {
             case 1: {
                 this.bikeImage = BikeSprite.redBikeImage;
                 this.riderImage = BikeSprite.redRiderImage;
@@ -180,7 +180,7 @@ public class BikeSprite
         this.wrecked = false;
         // Only the mode-1 bike owns these flags, so other bikes must not clear them.
         if (this.gameContext.getMode() == 1) {
-            RaceCanvas.invulnerable = false;
+            RaceCanvas.invincible = false;
         }
         if (this.gameContext.getMode() == 1) {
             BikeSprite.showMissMessage = false;
@@ -199,14 +199,14 @@ public class BikeSprite
         final int baseY = LaneTable.laneOffsets[this.gameContext.getLane()] + y;
         // Pose is chosen here only when the hit index that matches this bike's mode is -1. Mode 1
         // pairs with the player, 2 with rival 1 and 3 with rival 2.
-        if ((RaceCanvas.playerHitIndex == -1 && this.gameContext.getMode() == 1) || (RaceCanvas.rival1HitIndex == -1 && this.gameContext.getMode() == 2) || (RaceCanvas.rival2HitIndex == -1 && this.gameContext.getMode() == 3)) {
-            if (this.gameContext.getEnergy() > 5 && !RaceCanvas.crashed) {
+        if ((RaceCanvas.pCollObstacle == -1 && this.gameContext.getMode() == 1) || (RaceCanvas.NPC1_Collision == -1 && this.gameContext.getMode() == 2) || (RaceCanvas.NPC2_Collision == -1 && this.gameContext.getMode() == 3)) {
+            if (this.gameContext.getEnergy() > 5 && !BikeSprite.crashed) {
                 if (!RaceCanvas.isAbilityActive()) {
                     this.setRiderPose(2);
                 }
                 this.riderOffsetY = 4;
             }
-            else if (this.gameContext.getEnergy() == 0 && !RaceCanvas.crashed && RaceCanvas.resultCode == 0) {
+            else if (this.gameContext.getEnergy() == 0 && !BikeSprite.crashed && RaceCanvas.raceResult == 0) {
                 // Idle cycle of 40 renders, 10 each: pose 6, 1, 7, 1, then it wraps.
                 ++this.idleTicks;
                 if (this.idleTicks < 10) {
@@ -227,7 +227,7 @@ public class BikeSprite
                 }
                 this.riderOffsetY = 0;
             }
-            else if (RaceCanvas.resultCode == 0 && !RaceCanvas.crashed) {
+            else if (RaceCanvas.raceResult == 0 && !BikeSprite.crashed) {
                 this.setRiderPose(1);
                 this.riderOffsetY = 0;
             }
@@ -296,7 +296,7 @@ public class BikeSprite
         g.setClip(x + 5 + this.riderOffsetX, baseY + this.riderOffsetY, 36, 33);
         g.drawImage(this.riderImage, riderFrameX + 5 + this.riderOffsetX, baseY + this.riderOffsetY, 20);
         // No shadow on track 3 or for variant 5. Variant 4 uses the skid shadow instead.
-        if (this.shadowVisible && RaceCanvas.resultCode == 0 && RaceCanvas.trackIndex != 3 && this.bikeVariant != 5) {
+        if (this.shadowVisible && RaceCanvas.raceResult == 0 && RaceCanvas.imgLevel != 3 && this.bikeVariant != 5) {
             g.setClip(x, baseY + 30, 41, 10);
             if (this.bikeVariant != 4) {
                 g.drawImage(this.bikeShadow, x + 5, baseY + 34, 20);
@@ -391,7 +391,7 @@ public class BikeSprite
         // In this zone the ability is cleared on every render. The warning climbs 3 px per render
         // from stuntTextY.
         if (RaceCanvas.distance > 15000 && this.gameContext.getMode() == 1 && (RaceCanvas.race.getDifficulty() == 2 || RaceCanvas.race.getDifficulty() == 3)) {
-            RaceCanvas.abilityReady = false;
+            RaceCanvas.PlayerBonus = false;
             g.setClip(0, 0, 176, 208);
             g.setColor(255, 0, 0);
             g.drawString("Stunt ahead!", x, this.stuntTextY, 20);
@@ -416,7 +416,7 @@ public class BikeSprite
      */
     public void updateBoost(final Obstacle obstacle) {
         this.fireVisible = true;
-        this.gameContext.boost();
+        this.gameContext.setEnergyHigh();
         if (this.idleCounter > 2) {
             this.idleCounter = 0;
             this.gameContext.reset();
@@ -562,7 +562,7 @@ public class BikeSprite
      */
     public void updateSlide(final Obstacle obstacle) {
         if (this.gameContext.getMode() == 1) {
-            RaceCanvas.invulnerable = true;
+            RaceCanvas.invincible = true;
         }
         final int x = obstacle.getX();
         // crashed is static and set by the low-energy path. Once set, every later call for this
@@ -624,7 +624,7 @@ public class BikeSprite
                     this.setRiderPose(2);
                     this.gameContext.reset();
                     if (this.gameContext.getMode() == 1) {
-                        RaceCanvas.invulnerable = false;
+                        RaceCanvas.invincible = false;
                     }
                     this.reset();
                     this.shadowVisible = true;
@@ -662,7 +662,7 @@ public class BikeSprite
                     this.setRiderPose(2);
                     this.gameContext.reset();
                     if (this.gameContext.getMode() == 1) {
-                        RaceCanvas.invulnerable = false;
+                        RaceCanvas.invincible = false;
                     }
                     this.reset();
                     BikeSprite.crashed = false;
@@ -974,7 +974,7 @@ public class BikeSprite
         }
         else {
             // On the 26th call distance and the bike x are moved past the stunt. A try is then
-            // taken from speed, and running out sets resultCode 6.
+            // taken from speed, and running out sets raceResult 6.
             RaceCanvas.distance = 15000;
             this.gameContext.setX(15010);
             this.gameContext.reset();
@@ -982,7 +982,7 @@ public class BikeSprite
             this.missCount = 0;
             this.gameContext.slowDown();
             if (this.gameContext.getSpeed() <= 0) {
-                RaceCanvas.resultCode = 6;
+                RaceCanvas.raceResult = 6;
             }
         }
         ++this.missCount;

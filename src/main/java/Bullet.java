@@ -37,7 +37,7 @@ public class Bullet {
         // ability flag.
         if (x - offset > 176) {
             active = false;
-            RaceCanvas.abilityActive = false; // Clear ability active state  
+            RaceCanvas.MissileAni = false; // Clear ability active state  
         }
     }
     

@@ -62,12 +62,12 @@ public class Car {
     
     public void speedUp() {
     	speed++;
-    	RaceCanvas.bonusChecked=true;
+    	RaceCanvas.bonusGiver=true;
     }
     
     public void slowDown() {
     	speed--;
-    	RaceCanvas.bonusChecked=false;
+    	RaceCanvas.bonusGiver=false;
     }
     
     public int getSpeed() {
@@ -231,8 +231,8 @@ public class Car {
     }
     
     public void render(Graphics g, int cameraX) {
-        // Once resultCode is non-zero, only a car whose max speed is 1 is still drawn.
-        if (RaceCanvas.resultCode != 0 && getMaxSpeed() != 1) {
+        // Once raceResult is non-zero, only a car whose max speed is 1 is still drawn.
+        if (RaceCanvas.raceResult != 0 && getMaxSpeed() != 1) {
             return;
         }
         // Cars left of the camera (negative screen x) still pass this test and are drawn.
@@ -262,14 +262,14 @@ public class Car {
             case 2: renderer.finishRound(o); break;
             case 3: renderer.abandonRound(o); break;
             case 4: renderer.updateSlide(o); break;
-            case 5: renderer.updateDrift(o); break;
+            case 5: renderer.updateBoost(o); break;
             case 6: renderer.updateJump(o); break;
             case 7: renderer.updateBrake(o); break;
             case 8: renderer.updateHold(o); break;
             case 9: renderer.toggleStance(o); break;
             case 10: renderer.updateWheelie(o); break;
             case 11: renderer.finishStunt(o); break;
-            case 12: renderer.resetRider(o); break;
+            case 12: renderer.resetRound(o); break;
             case 13: case 14: renderer.updateCrashFall(o); break;
             default: break;
         }
@@ -341,15 +341,15 @@ public class Car {
     	// other index clears nothing.
     	switch (pendingState) {
 	    	case 0: 
-				RaceCanvas.playerHitIndex = -1;
-				RaceCanvas.abilityActive = false;
-				RaceCanvas.nitroActive = false;
+				RaceCanvas.pCollObstacle = -1;
+				RaceCanvas.MissileAni = false;
+				RaceCanvas.nitroMode = false;
 				break;
 	    	case 1: 
-				RaceCanvas.rival1HitIndex = -1;
+				RaceCanvas.NPC1_Collision = -1;
 				break;
 	    	case 2: 
-				RaceCanvas.rival2HitIndex = -1;
+				RaceCanvas.NPC2_Collision = -1;
 				break;
 		}
 	}

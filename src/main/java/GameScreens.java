@@ -140,7 +140,7 @@ public class GameScreens {
 			splashTimer++;
 		}
 		else {
-			RaceCanvas.screenState = -1;
+			RaceCanvas.level = -1;
 			splashTimer = 0;
 		}
 	}
@@ -169,7 +169,7 @@ public class GameScreens {
 		else {
 			// Setting 0 here, with the increment below, leaves loadProgress at 1, so the next
 			// loading screen starts from an empty bar.
-			RaceCanvas.screenState = 0;
+			RaceCanvas.level = 0;
 			loadProgress = 0;			
 		}
 
@@ -308,7 +308,7 @@ public class GameScreens {
 			g.fillRect(89, 196, 18, 2);
 			
 			// Set on every frame drawn at level 6, not once.
-			RaceCanvas.resultCode = 4;
+			RaceCanvas.raceResult = 4;
 		}
 	}
 	
@@ -406,7 +406,7 @@ public class GameScreens {
 		
 	private void drawNeedle(Graphics g, int pose) {
 		// A locked turn always shows the lowest needle position, whatever pose is passed.
-		if (gameController.turnLocked) {
+		if (gameController.suppressBike) {
 			pose = 0;
 		}
 		
@@ -668,7 +668,7 @@ public class GameScreens {
 			g.drawLine(22, 189, 19, 192);
 			
 			// Set on every frame drawn while the pose is 0.
-			RaceCanvas.resultCode = 5;
+			RaceCanvas.raceResult = 5;
 			break;
 			
 		case 1:
@@ -876,7 +876,7 @@ public class GameScreens {
 		
 		// The label reflects the controller's current flag on every frame, so toggling needs no
 		// redraw request.
-		if(gameController.soundOn) {
+		if(gameController.cheatMode) {
 			g.drawString("Sound On", 88, menuY + 1 * menuSpacing, Graphics.TOP | Graphics.HCENTER);
 		}
 		else {
@@ -897,7 +897,7 @@ public class GameScreens {
 		directGraphics = DirectUtils.getDirectGraphics(g);
 		
 		// Reset "from race" flag
-		gameController.fromRace = false;
+		gameController.menuSelected = false;
 
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, 176, 208);
@@ -915,7 +915,7 @@ public class GameScreens {
 		directGraphics = DirectUtils.getDirectGraphics(g);
 		
 		// Reset "from race" flag
-		gameController.fromRace = false;
+		gameController.menuSelected = false;
 
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, 176, 208);

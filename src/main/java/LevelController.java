@@ -86,8 +86,8 @@ public class LevelController {
         		currentStage=1;
         		maxRange=15;
         		maxStage=1;
-        		RaceCanvas.rival1Speed=12;
-        		RaceCanvas.rival2Speed=14;
+        		RaceCanvas.NPC1_baseSpeed=12;
+        		RaceCanvas.NPC2_baseSpeed=14;
         		laneSpacing=180;
         		break;
         	case 2:
@@ -97,8 +97,8 @@ public class LevelController {
         		currentStage=2;
         		maxRange=18;
         		maxStage=2;
-            	RaceCanvas.rival1Speed=15;
-        		RaceCanvas.rival2Speed=17;
+            	RaceCanvas.NPC1_baseSpeed=15;
+        		RaceCanvas.NPC2_baseSpeed=17;
         		laneSpacing=180;
         		break;
         	case 3:
@@ -108,8 +108,8 @@ public class LevelController {
         		currentStage=3;
         		maxRange=21;
         		maxStage=3;
-            	RaceCanvas.rival1Speed=19;
-        		RaceCanvas.rival2Speed=21;
+            	RaceCanvas.NPC1_baseSpeed=19;
+        		RaceCanvas.NPC2_baseSpeed=21;
         		laneSpacing=160;
 		}
     }
@@ -464,7 +464,7 @@ public class LevelController {
     public boolean isBehind(int distance, Obstacle obj) {
         // Obstacle has been passed when its right edge is behind the distance
         // and no hit index is set
-        if(((obj.getX() + obj.getWidth()) < distance) && (RaceCanvas.playerHitIndex == -1) && (RaceCanvas.rival1HitIndex == -1) && (RaceCanvas.rival2HitIndex == -1)) {
+        if(((obj.getX() + obj.getWidth()) < distance) && (RaceCanvas.pCollObstacle == -1) && (RaceCanvas.NPC1_Collision == -1) && (RaceCanvas.NPC2_Collision == -1)) {
             return true;
         } else {
             return false;

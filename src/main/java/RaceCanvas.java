@@ -206,7 +206,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         if (DRONP_PIONTS == null) {
             DRONP_PIONTS   = message;
             graphicsX = 15;
-            graphicsY = LaneTable.laneY[player.getLane()];
+            graphicsY = LaneTable.laneOffsets[player.getLane()];
         }
     }
 
@@ -267,7 +267,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
             }
         } else {
-            race.ctrl_Enable = false;
+            race.busy = false;
         }
         // ── NPC 1 ─────────────────────────────────────────────────────────────
         if (NPC1_Collision != -1) {
@@ -424,16 +424,16 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 GameScreens.drawPlayerSelect(g);
                 break;
             case 3:
-                GameScreens.drawFirstRiderInfo(g);
-                player.drawAt(g, 120, 120, true);
+                GameScreens.drawBlank(g);
+                player.renderFrame(g, 120, 120, true);
                 break;
             case 4:
-                GameScreens.drawSecondRiderInfo(g);
-                player.drawAt(g, 120, 120, true);
+                GameScreens.drawBlankNext(g);
+                player.renderFrame(g, 120, 120, true);
                 break;
             case 5:
-                GameScreens.drawThirdRiderInfo(g);
-                player.drawAt(g, 120, 120, true);
+                GameScreens.drawBlankAlt(g);
+                player.renderFrame(g, 120, 120, true);
                 break;
             case 6:
                 drawRaceFrame(g);
@@ -441,22 +441,22 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             case 7:
                 break;
             case 8:
-                GameScreens.drawDifficultySelect(g);
+                GameScreens.drawDifficulty(g);
                 break;
             case 9:
-                GameScreens.drawPauseMenu(g);
+                GameScreens.drawContinueMenu(g);
                 break;
             case 10:
-                GameScreens.drawRaceResult(g);
+                GameScreens.drawWin(g);
                 break;
             case 11:
-                GameScreens.drawGameOver(g);
+                GameScreens.drawLose(g);
                 break;
             case 12:
                 GameScreens.drawHelp(g);
                 break;
             case 13:
-                GameScreens.drawHighScores(g);
+                GameScreens.drawBestTimes(g);
                 break;
             case 14:
                 GameScreens.drawOptions(g);
@@ -500,9 +500,9 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             else                                   { countdownStr = "1"; }
             g.fillRect(0, 0, BACKGROUND_WIDTH, BACKGROUND_SIZE);
 
-            GameScreens.displayTrack(g, (player.getEnergy()));
+            GameScreens.drawRaceHud(g, (player.getEnergy()));
             drawTrackInfo(g);
-            GameScreens.showSpeed(g);
+            GameScreens.drawSpeedBars(g);
             updateAndDrawRacers(g);
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
             g.drawString(countdownStr, BACKGROUND_WIDTH / 2, 104, Graphics.TOP | Graphics.HCENTER);
@@ -517,9 +517,9 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
         // Fuel is consumed every FUEL_TICKS frames; an empty tank ends the race
         if (idleTimer == FUEL_TICKS) {
-            GameScreens.consumeFuel();
-            GameScreens.greatingPose(g);
-            if (GameScreens.getFuel() == 0) {
+            GameScreens.movePoseBack();
+            GameScreens.drawPoseNeedle(g);
+            if (GameScreens.getPose() == 0) {
                 raceResult = 5;
                 return;
             }
@@ -527,9 +527,9 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         }
         g.fillRect(0, 0, BACKGROUND_WIDTH, BACKGROUND_SIZE);
 
-        GameScreens.displayTrack(g, (player.getEnergy()));
+        GameScreens.drawRaceHud(g, (player.getEnergy()));
         drawTrackInfo(g);
-        GameScreens.showSpeed(g);
+        GameScreens.drawSpeedBars(g);
         drawObstacles(g);
         updateAndDrawRacers(g);
 
@@ -560,9 +560,9 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         }
 
         // ── Stunt dots ────────────────────────────────────────────────────────
-        GameScreens.Stunt_Dsgn(g, player);
-        GameScreens.Stunt_Dsgn(g, rival1);
-        GameScreens.Stunt_Dsgn(g, rival2);
+        GameScreens.drawPassMarkers(g, player);
+        GameScreens.drawPassMarkers(g, rival1);
+        GameScreens.drawPassMarkers(g, rival2);
 
         if (suppressBike) {
             player.setDrawOffset(0);
@@ -701,7 +701,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                      if (PlayerBonus){
                         MissileAni = true;
                         PlayerBonus = false;
-                        player.renderer.setPoseHoldTimer(9);
+                        player.renderer.setRiderPose(9);
                         serviceRepaints();
                     } else {
                         int currentPosition = distance + 46;
@@ -726,59 +726,59 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         else if (keyCode == -2) {
 
             // The cursor wraps. Main menu runs 0–5, rider 0–2, difficulty 1–3, pause 0–6 and
-            // options 0–2. UF is reset on every move.
+            // options 0–2. animTick is reset on every move.
             if (level == 1) {              // Main menu
-                if (GameScreens.mt < 5) { GameScreens.mt++; GameScreens.UF = 0; }
-                else                { GameScreens.mt = 0; GameScreens.UF = 0; }
+                if (GameScreens.menuIndex < 5) { GameScreens.menuIndex++; GameScreens.animTick = 0; }
+                else                { GameScreens.menuIndex = 0; GameScreens.animTick = 0; }
 
             } else if (level == 2) {       // Player select
-                if (GameScreens.BZ < 2) { GameScreens.BZ++; GameScreens.UF = 0; }
-                else                { GameScreens.BZ = 0; GameScreens.UF = 0; }
+                if (GameScreens.selectedPlayer < 2) { GameScreens.selectedPlayer++; GameScreens.animTick = 0; }
+                else                { GameScreens.selectedPlayer = 0; GameScreens.animTick = 0; }
 
             } else if (level == 8) {       // Difficulty
-                if (GameScreens.Dif < 3) {
-                  GameScreens.Dif++;
-                  GameScreens.UF = 0;
+                if (GameScreens.difficulty < 3) {
+                  GameScreens.difficulty++;
+                  GameScreens.animTick = 0;
 
                 } else {
-                     GameScreens.UF = 0;
-                    GameScreens.Dif = 1;
+                     GameScreens.animTick = 0;
+                    GameScreens.difficulty = 1;
                 }
 
             } else if (level == 9) {       // Pause menu
-                if (GameScreens.mt < 6) { GameScreens.mt++; GameScreens.UF = 0; }
-                else                { GameScreens.mt = 0; GameScreens.UF = 0; }
+                if (GameScreens.menuIndex < 6) { GameScreens.menuIndex++; GameScreens.animTick = 0; }
+                else                { GameScreens.menuIndex = 0; GameScreens.animTick = 0; }
 
             } else if (level == 14) {      // Options
-                if (GameScreens.mt < 2) { GameScreens.mt++; GameScreens.UF = 0; }
-                else                { GameScreens.mt = 0; GameScreens.UF = 0; }
+                if (GameScreens.menuIndex < 2) { GameScreens.menuIndex++; GameScreens.animTick = 0; }
+                else                { GameScreens.menuIndex = 0; GameScreens.animTick = 0; }
             }
 
         } else if (keyCode == -1) {
             if (level == 1) {
-                if (GameScreens.mt > 0) { GameScreens.mt--; GameScreens.UF = 0; }
-                else               { GameScreens.mt = 5; GameScreens.UF = 0; }
+                if (GameScreens.menuIndex > 0) { GameScreens.menuIndex--; GameScreens.animTick = 0; }
+                else               { GameScreens.menuIndex = 5; GameScreens.animTick = 0; }
 
             } else if (level == 2) {
-                if (GameScreens.BZ > 0) { GameScreens.BZ--; GameScreens.UF = 0; }
-                else               { GameScreens.BZ = 2; GameScreens.UF = 0; }
+                if (GameScreens.selectedPlayer > 0) { GameScreens.selectedPlayer--; GameScreens.animTick = 0; }
+                else               { GameScreens.selectedPlayer = 2; GameScreens.animTick = 0; }
 
             } else if (level == 8) {
-                if (GameScreens.Dif > 1) {
-                     GameScreens.UF = 0;
-                    GameScreens.Dif--;
+                if (GameScreens.difficulty > 1) {
+                     GameScreens.animTick = 0;
+                    GameScreens.difficulty--;
                 } else {
-                   GameScreens.UF = 0;
-                   GameScreens.Dif = 3;
+                   GameScreens.animTick = 0;
+                   GameScreens.difficulty = 3;
                 }
 
             } else if (level == 9) {       // Pause menu
-                if (GameScreens.mt > 0) { GameScreens.mt--; GameScreens.UF = 0; }
-                else               { GameScreens.mt = 6; GameScreens.UF = 0; }
+                if (GameScreens.menuIndex > 0) { GameScreens.menuIndex--; GameScreens.animTick = 0; }
+                else               { GameScreens.menuIndex = 6; GameScreens.animTick = 0; }
 
             } else if (level == 14) {      // Options
-                if (GameScreens.mt > 0) { GameScreens.mt--; GameScreens.UF = 0; }
-                else               { GameScreens.mt = 2; GameScreens.UF = 0; }
+                if (GameScreens.menuIndex > 0) { GameScreens.menuIndex--; GameScreens.animTick = 0; }
+                else               { GameScreens.menuIndex = 2; GameScreens.animTick = 0; }
             }
 
         } else if (keyCode == -5 || keyCode == 32) { // Fire or Space
@@ -786,18 +786,18 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             if (level == 0) {
                 gameMusic.stop();
 
-                GameScreens.LF = 0;
+                GameScreens.selectStep = 0;
                 level     = 1;
 
             } else if (level == 1) {
                 // The cursor is reset to 0 after any choice, whichever screen it leads to.
-                switch (GameScreens.mt) {
+                switch (GameScreens.menuIndex) {
                     case 0:
                         level   = 2;
                         menuSelected = false;
                         break;
                     case 1:
-                        GameScreens.Help_Title_Dsgn = 0;
+                        GameScreens.helpPage = 0;
                         level           = 12;
                         break;
                     case 2:
@@ -816,11 +816,11 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                         break;
 
                 }
-                GameScreens.LF = 0;
-                GameScreens.mt = 0;
-                GameScreens.UF = 0;
+                GameScreens.selectStep = 0;
+                GameScreens.menuIndex = 0;
+                GameScreens.animTick = 0;
             } else if (level == 9) {
-                switch (GameScreens.mt) {
+                switch (GameScreens.menuIndex) {
                     case 0:
                         race.resumeTimer();
                         level = 6;
@@ -830,7 +830,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                         menuSelected = false;
                         break;
                     case 2:
-                        GameScreens.Help_Title_Dsgn = 0;
+                        GameScreens.helpPage = 0;
                         level            = 12;
                         break;
                     case 3:
@@ -849,14 +849,14 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                         break;
 
                 }
-                GameScreens.LF = 0;
-                GameScreens.mt = 0;
-                GameScreens.UF = 0;
+                GameScreens.selectStep = 0;
+                GameScreens.menuIndex = 0;
+                GameScreens.animTick = 0;
             } else if (level == 2) {
 
                 // startPos holds the start slots for player, rival1 and rival2. It must be set
                 // before resetRace, which passes it to Car.init.
-                switch (GameScreens.BZ) {
+                switch (GameScreens.selectedPlayer) {
                     case 0:
                       startPos[0] = 3;
                         startPos[1] = 2;
@@ -880,7 +880,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                         break;
                 }
 
-                GameScreens.LF = 0;
+                GameScreens.selectStep = 0;
             } else if (level == 3) {
                 level = 7;
             } else if (level == 4) {
@@ -894,41 +894,41 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             } else if (level == 11) {
                 level = 1;
             } else if (level == 12) {
-                if (GameScreens.Help_Title_Dsgn < 2) {
-                    GameScreens.Help_Title_Dsgn++;
-                     GameScreens.UF = 0;
+                if (GameScreens.helpPage < 2) {
+                    GameScreens.helpPage++;
+                     GameScreens.animTick = 0;
                 } else {
 
-                    GameScreens.UF = 0;
+                    GameScreens.animTick = 0;
 
                     // Help has pages 0 to 2. Past the last page it returns to the menu it came
                     // from, with that menu's cursor on Help.
                     if (menuSelected) {
-                        GameScreens.mt  = 2;
+                        GameScreens.menuIndex  = 2;
                         level = 9;
                     } else {
-                        GameScreens.mt  = 1;
+                        GameScreens.menuIndex  = 1;
                         level = 1;
                     }
                 }
             } else if (level == 13) {
-                GameScreens.UF = 0;
+                GameScreens.animTick = 0;
                 if (menuSelected) {
-                    GameScreens.mt  = 3;
+                    GameScreens.menuIndex  = 3;
                     level = 9;
                 } else {
-                    GameScreens.mt  = 2;
+                    GameScreens.menuIndex  = 2;
                     level = 1;
                 }
             } else if (level == 14) {
                 optionsSelect();
             } else if (level == 15) {
-                GameScreens.UF = 0;
+                GameScreens.animTick = 0;
                 if (menuSelected) {
-                    GameScreens.mt = 5;
+                    GameScreens.menuIndex = 5;
                     level    = 9;
                 } else {
-                    GameScreens.mt = 4;
+                    GameScreens.menuIndex = 4;
                     level    = 1;
                 }
 
@@ -937,34 +937,34 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         } else if (keyCode == -7) { // Right soft key: back
              if (level == 12) {
                 if (menuSelected) {
-                    GameScreens.mt  = 2;
+                    GameScreens.menuIndex  = 2;
                     level = 9;
                 } else {
-                    GameScreens.mt  = 1;
+                    GameScreens.menuIndex  = 1;
                     level = 1;
                 }
-                GameScreens.UF = 0;
+                GameScreens.animTick = 0;
             } else if (level == 13) {
-                GameScreens.UF = 0;
+                GameScreens.animTick = 0;
                 if (menuSelected) {
-                    GameScreens.mt  = 3;
+                    GameScreens.menuIndex  = 3;
                     level = 9;
                 } else {
-                    GameScreens.mt  = 2;
+                    GameScreens.menuIndex  = 2;
                     level = 1;
                 }
             } else if (level == 15) {
-                GameScreens.UF = 0;
+                GameScreens.animTick = 0;
                 if (menuSelected) {
-                    GameScreens.mt  = 5;
+                    GameScreens.menuIndex  = 5;
                     level = 9;
                 } else {
-                    GameScreens.mt  = 4;
+                    GameScreens.menuIndex  = 4;
                     level = 1;
                 }
             } else if (level == 2) {
                 level           = 1;
-                GameScreens.mt = 0;
+                GameScreens.menuIndex = 0;
             } else if (level == 3) {
                 level = 2;
             } else if (level == 4) {
@@ -972,32 +972,32 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             } else if (level == 5) {
                 level = 2;
             } else if (level == 7) {
-                if (GameScreens.BZ == 0) {
+                if (GameScreens.selectedPlayer == 0) {
                     level = 2;
-                } else if (GameScreens.BZ == 1) {
+                } else if (GameScreens.selectedPlayer == 1) {
                     level = 2;
-                } else if (GameScreens.BZ == 2) {
+                } else if (GameScreens.selectedPlayer == 2) {
                     level = 2;
                 }
             } else if (level == 8) {
                 level           = 2;
 
                  // Backing out of difficulty resets it to 1.
-                 GameScreens.Dif   = 1;
+                 GameScreens.difficulty   = 1;
             }
         } else if (keyCode == -6) { // Left soft key: select
 
             if (level == 0) {
-                GameScreens.LF = 0;
+                GameScreens.selectStep = 0;
                 level = 1;
             } else if (level == 1) {
-                switch (GameScreens.mt) {
+                switch (GameScreens.menuIndex) {
                     case 0:
                         level   = 2;
                         menuSelected = false;
                         break;
                     case 1:
-                        GameScreens.Help_Title_Dsgn = 0;
+                        GameScreens.helpPage = 0;
                         level           = 12;
                         break;
                     case 2:
@@ -1015,11 +1015,11 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                         MIDletPTR.exit();
                         break;
                 }
-                GameScreens.LF = 0;
-                GameScreens.mt = 0;
-                GameScreens.UF = 0;
+                GameScreens.selectStep = 0;
+                GameScreens.menuIndex = 0;
+                GameScreens.animTick = 0;
             } else if (level == 9) {
-                switch (GameScreens.mt) {
+                switch (GameScreens.menuIndex) {
                     case 0:
                         race.resumeTimer();
                         level = 6;
@@ -1029,7 +1029,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                         menuSelected = false;
                         break;
                     case 2:
-                        GameScreens.Help_Title_Dsgn = 0;
+                        GameScreens.helpPage = 0;
                         level            = 12;
                         break;
                     case 3:
@@ -1047,11 +1047,11 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                         MIDletPTR.exit();
                         break;
                 }
-                GameScreens.LF = 0;
-                GameScreens.mt = 0;
-                GameScreens.UF = 0;
+                GameScreens.selectStep = 0;
+                GameScreens.menuIndex = 0;
+                GameScreens.animTick = 0;
             } else if (level == 2) {
-                switch (GameScreens.BZ) {
+                switch (GameScreens.selectedPlayer) {
                     case 0:
                         startPos[0] = 3;
                         startPos[1] = 2;
@@ -1074,12 +1074,12 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                         level = 8;
                         break;
                 }
-                GameScreens.LF = 0;
+                GameScreens.selectStep = 0;
             } else if (level == 12) {
                 // The left soft key only pages forward. It does not leave help on the last page.
-                if (GameScreens.Help_Title_Dsgn < 2) {
-                    GameScreens.Help_Title_Dsgn++;
-                    GameScreens.UF = 0;
+                if (GameScreens.helpPage < 2) {
+                    GameScreens.helpPage++;
+                    GameScreens.animTick = 0;
                 }
             } else if (level == 3) {
                 level = 7;
@@ -1101,9 +1101,9 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
     /** Handles a selection on the options screen. */
     private void optionsSelect() {
-        GameScreens.UF = 0;
+        GameScreens.animTick = 0;
         // Entry 0 wipes the scores and shows the table. Entry 1 toggles the flag and saves it.
-        switch (GameScreens.mt) {
+        switch (GameScreens.menuIndex) {
             case 0:
                 clearScores();
                 level = 13;
@@ -1119,10 +1119,10 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 break;
             case 2:
                 if (menuSelected) {
-                    GameScreens.mt = 4;
+                    GameScreens.menuIndex = 4;
                     level    = 9;
                 } else {
-                    GameScreens.mt = 3;
+                    GameScreens.menuIndex = 3;
                     level    = 1;
                 }
                 break;
@@ -1131,21 +1131,21 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
     /** Loads the chosen track and starts the race. */
     private void startRace() {
-        // Dif runs 1 to 3, giving imgLevel 0 to 2. race.start must come before the threshold and
+        // difficulty runs 1 to 3, giving imgLevel 0 to 2. race.start must come before the threshold and
         // level-value reads.
-        imgLevel = (GameScreens.Dif - 1);
+        imgLevel = (GameScreens.difficulty - 1);
         scoreboard = new Background(this);
-        scoreboard.getTime(imgLevel);
+        scoreboard.loadBackground(imgLevel);
 
-        race.start(GameScreens.Dif);
+        race.start(GameScreens.difficulty);
 
         player.setCeiling(race.getThreshold(0));
          rival1.setCeiling(race.getThreshold(1));
         rival2.setCeiling(race.getThreshold(2));
-        player.setFrontBound(race.getLevelValue(0));
-         rival1.setFrontBound(race.getLevelValue(1));
-        rival2.setFrontBound(race.getLevelValue(2));
-        race.setril(player, rival1, rival2);
+        player.setRecoveryRate(race.getLevelValue(0));
+         rival1.setRecoveryRate(race.getLevelValue(1));
+        rival2.setRecoveryRate(race.getLevelValue(2));
+        race.setCars(player, rival1, rival2);
 
         totalObstacles = race.getObstacleCount();
         obstacle    = new Obstacle[totalObstacles];
@@ -1158,7 +1158,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         // level becomes 6 only after obstacle[] is filled. The run thread touches obstacle[] only
         // while level is 6.
         level         = 6;
-        GameScreens.BZ = 0;
+        GameScreens.selectedPlayer = 0;
     }
 
     /** Leaves the result screen, offering high-score entry after a win. */
@@ -1322,7 +1322,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
             // The order is obstacle hits, then car-to-car stops, then player speed. Steering runs
             // only when no racer is in a collision, so handlers are not overridden.
-            race.runGap();
+            race.tick();
             checkObstacleHits();
             checkRacerCollisions();
             updatePlayerSpeed();
@@ -1455,7 +1455,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
      * and clears MissileAni.
      */
     private void updateProjectile() {
-        if (bullet.collides(rival1)) {
+        if (bullet.checkHit(rival1)) {
             rival1.startCooldown();
 
             switchAni = 0;
@@ -1465,7 +1465,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
             MissileAni = false;
         } else
-        if (bullet.collides(rival2)) {
+        if (bullet.checkHit(rival2)) {
             rival2.startCooldown();
             switchAni = 0;
             bullet.setActive(false);
@@ -1673,9 +1673,9 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
           g.fillRect(0, 0, BACKGROUND_WIDTH, topBarY );
           g.fillRect(0, bottomBarY, BACKGROUND_WIDTH, 120);
             player.setEnergy(5);
-            player.renderer.setForcedPose(3);
-            player.renderer.forcedExpression = -3;
-            player.renderer.setPoseHoldTimer(2);
+            player.renderer.setBikeVariant(3);
+            player.renderer.riderOffsetX = -3;
+            player.renderer.setRiderPose(2);
             player.advance();
             // The top bar grows 10 px per frame up to 90 (9 frames). The bottom bar shrinks 5 px
             // per frame down to 168 (8 frames).
@@ -1708,24 +1708,24 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 || raceResult == 8) {
 
               if (raceResult == 4) {
-               GameScreens.Stat_Dsgn = 6;
+               GameScreens.speedLevel = 6;
              }
 
              g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
               g.setColor(0,0,0);
               g.fillRect(0, 0, BACKGROUND_WIDTH, topBarY);
                g.fillRect(0, bottomBarY , BACKGROUND_WIDTH, 120);
-               player.renderer.setForcedPose(4);
-             player.renderer.setPoseHoldTimer(8);
-                player.renderer.forcedExpression = -5;
+               player.renderer.setBikeVariant(4);
+             player.renderer.setRiderPose(8);
+                player.renderer.riderOffsetX = -5;
              player.renderer.riderOffsetY = 5;
 
              if (raceResult != 6 && raceResult != 8) {
-              player.renderer.setForcedPose(1);
-                 player.renderer.setPoseHoldTimer(6);
+              player.renderer.setBikeVariant(1);
+                 player.renderer.setRiderPose(6);
              } else {
-             player.renderer.setForcedPose(1);
-                 player.renderer.setPoseHoldTimer(6);
+             player.renderer.setBikeVariant(1);
+                 player.renderer.setRiderPose(6);
              }
              g.setColor(0xFFFFFF);
              if (topBarY < 90) {
