@@ -198,14 +198,19 @@ public class RaceJobsTest extends GameHarness {
     @Test
     public void pauseStopsTheClockAndItsMenuComesBack() throws Exception {
         startRace(1, 1);
+        canvas.hideNotify();
+        assertEquals("losing the screen pauses", 9, RaceCanvas.level);
+        press(DOWN, DOWN, FIRE, RIGHT_SOFT);
+        assertEquals("Help comes back to pause", 9, RaceCanvas.level);
+        assertEquals(2, screens().menuIndex);
+        press(UP, UP, FIRE);
+        assertEquals("Continue", 6, RaceCanvas.level);
+
         press(RIGHT_SOFT);
         assertEquals(9, RaceCanvas.level);
         int clock = RaceCanvas.race.getElapsedSeconds();
         Thread.sleep(2500);
-        press(DOWN, DOWN, FIRE, RIGHT_SOFT);
-        assertEquals("Help", 9, RaceCanvas.level);
-        assertEquals(2, screens().menuIndex);
-        press(DOWN, FIRE, FIRE);
+        press(DOWN, DOWN, DOWN, FIRE, FIRE);
         assertEquals("Best Times", 3, screens().menuIndex);
         press(DOWN, FIRE, UP, FIRE);
         assertEquals("Options", 4, screens().menuIndex);
@@ -214,12 +219,9 @@ public class RaceJobsTest extends GameHarness {
         assertEquals(9, RaceCanvas.level);
         screens().menuIndex = 0;
         press(FIRE);
-        assertEquals("Continue", 6, RaceCanvas.level);
-        assertTrue(RaceCanvas.race.getElapsedSeconds() - clock <= 1);
-
-        canvas.hideNotify();
-        assertEquals("losing the screen pauses", 9, RaceCanvas.level);
-        press(DOWN, FIRE);
+        assertEquals(6, RaceCanvas.level);
+        assertTrue("the clock stood still", RaceCanvas.race.getElapsedSeconds() - clock <= 1);
+        press(RIGHT_SOFT, DOWN, FIRE);
         assertEquals("New game", 2, RaceCanvas.level);
         assertFalse(RaceCanvas.menuSelected);
     }
