@@ -66,6 +66,11 @@ public class GameHarness {
         canvas = (RaceCanvas) Display.getDisplay(midlet).getCurrent();
     }
 
+    /** The game's best-times record store, opened or created. */
+    static RecordStore scoreStore() throws Exception {
+        return RecordStore.openRecordStore((String) get(RaceCanvas.class, "SCOREBOARD_NAME"), true);
+    }
+
     static void press(int... keys) {
         for (int i = 0; i < keys.length; i++) {
             canvas.keyPressed(keys[i]);

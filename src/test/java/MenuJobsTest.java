@@ -74,7 +74,7 @@ public class MenuJobsTest extends GameHarness {
 
     @Test
     public void bestTimesShowsTheStoredTimeAndNamePerDifficulty() throws Exception {
-        RecordStore store = RecordStore.openRecordStore((String) get(RaceCanvas.class, "SCOREBOARD_NAME"), true);
+        RecordStore store = scoreStore();
         addScore(store, 3, 140, "BOB");
         addScore(store, 1, 95, "ANN");
         store.closeRecordStore();
@@ -90,7 +90,7 @@ public class MenuJobsTest extends GameHarness {
         press(DOWN, DOWN, DOWN, FIRE, FIRE);
         assertEquals(13, RaceCanvas.level);
         assertBestTimes(0, "", 0, "", 0, "");
-        assertEquals(0, RecordStore.openRecordStore((String) get(RaceCanvas.class, "SCOREBOARD_NAME"), true).getNumRecords());
+        assertEquals(0, scoreStore().getNumRecords());
     }
 
     @Test

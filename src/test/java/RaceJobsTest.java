@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.rms.RecordStore;
 
 import com.nokia.mid.sound.Sound;
 
@@ -169,12 +168,9 @@ public class RaceJobsTest extends GameHarness {
     @Test
     public void bestFirstPlaceTimeAsksANameAndSavesIt() throws Exception {
         Form form = winIn(1, 100);
-        TextField name = (TextField) form.get(0);
-        name.setString("");
-        canvas.commandAction((Command) get(canvas, "okCommand"), form);
+        save(form, "");
         assertSame("an empty name is refused", form, current());
-        name.setString("ACE");
-        canvas.commandAction((Command) get(canvas, "okCommand"), form);
+        save(form, "ACE");
         assertSame(canvas, current());
         assertEquals(13, RaceCanvas.level);
         assertBestTimes(100, "ACE", 0, "", 0, "");
@@ -191,8 +187,7 @@ public class RaceJobsTest extends GameHarness {
         assertEquals(1, RaceCanvas.level);
         save(winIn(3, 200), "CY");
         assertBestTimes(80, "BEA", 0, "", 200, "CY");
-        assertEquals("one record a difficulty", 2,
-                RecordStore.openRecordStore((String) get(RaceCanvas.class, "SCOREBOARD_NAME"), false).getNumRecords());
+        assertEquals("one record a difficulty", 2, scoreStore().getNumRecords());
     }
 
     @Test
