@@ -9,13 +9,15 @@ public class GameMIDlet extends MIDlet {
 	private Display display; 
     
     /**
-     * Runs again on each resume after pauseApp, so every resume builds a fresh RaceCanvas.
+     * Runs again on each resume after pauseApp. Only the first start builds the RaceCanvas, so a
+     * resume keeps the running game and its screen.
      */
     public void startApp() {
-        display = Display.getDisplay(this);
-        
-    	setScreen(new RaceCanvas(this));
-    	
+        if (display == null) {
+            display = Display.getDisplay(this);
+
+            setScreen(new RaceCanvas(this));
+        }
     }
     public void pauseApp() {}
     public void destroyApp(boolean unconditional) {

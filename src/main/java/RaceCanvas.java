@@ -554,9 +554,15 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 if (switchAni >= 10) {
                     switchAni = 0;
                      bullet = null;
+                    MissileAni = false;
                     System.gc();
                 }
              }
+            // A missile that flew off is over too, so the next one starts a new bullet.
+            if (!MissileAni) {
+                switchAni = 0;
+                bullet = null;
+            }
         }
 
         // ── Stunt dots ────────────────────────────────────────────────────────

@@ -60,7 +60,7 @@ public class GameHarness {
         }
     }
 
-    /** startApp again, as on a resume: a fresh RaceCanvas becomes the screen. */
+    /** startApp, as the phone calls it: the first call makes a RaceCanvas the screen. */
     static void resume() {
         midlet.startApp();
         canvas = (RaceCanvas) Display.getDisplay(midlet).getCurrent();

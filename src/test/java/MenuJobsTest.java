@@ -100,6 +100,7 @@ public class MenuJobsTest extends GameHarness {
         assertEquals(14, RaceCanvas.level);
         assertEquals(!before, RaceCanvas.cheatMode);
         RaceCanvas.cheatMode = before;
+        midlet = new GameMIDlet();
         resume();
         assertEquals("read from its record store", !before, RaceCanvas.cheatMode);
 

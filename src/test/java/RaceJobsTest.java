@@ -120,6 +120,27 @@ public class RaceJobsTest extends GameHarness {
         assertFalse(RaceCanvas.PlayerBonus);
         until("the hit", () -> !RaceCanvas.MissileAni);
         assertTrue("the rival stalls", (Integer) get(rival1, "cooldown") > 0);
+
+        // Missiles that miss: one flies off the screen, the next starts a new bullet from the
+        // bike, and it ends after its ten frames even when the track keeps pace with it.
+        clearTrack();
+        Car rival2 = car("rival2");
+        rival1.setLane((player.getLane() + 1) % 3);
+        rival2.setLane(rival1.getLane());
+        rival1.setX(player.getX() + 3000);
+        rival2.setX(rival1.getX());
+        RaceCanvas.PlayerBonus = true;
+        press(KEY_5);
+        until("the miss to fly off", () -> !RaceCanvas.MissileAni);
+        RaceCanvas.PlayerBonus = true;
+        press(KEY_5);
+        paint(1);
+        assertTrue("a new bullet", (Boolean) get(get(canvas, "bullet"), "active"));
+        for (int i = 0; i < 12; i++) {
+            moveTo(RaceCanvas.distance + 35);
+            paint(1);
+        }
+        assertFalse("not fired again", RaceCanvas.MissileAni);
     }
 
     @Test
@@ -195,6 +216,9 @@ public class RaceJobsTest extends GameHarness {
         startRace(1, 1);
         canvas.hideNotify();
         assertEquals("losing the screen pauses", 9, RaceCanvas.level);
+        midlet.pauseApp();
+        midlet.startApp();
+        assertSame("a resume keeps the race", canvas, current());
         press(DOWN, DOWN, FIRE, RIGHT_SOFT);
         assertEquals("Help comes back to pause", 9, RaceCanvas.level);
         assertEquals(2, screens().menuIndex);
