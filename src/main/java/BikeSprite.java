@@ -143,8 +143,8 @@ public class BikeSprite
         BikeSprite.polyYs[1] = 0;
         BikeSprite.polyYs[2] = 208;
         BikeSprite.polyYs[3] = 208;
-        // Starts 10 px above the lane's top. It is never restored by reset(), so the warning text
-        // keeps rising across rounds.
+        // Starts 10 px above the lane's top. reset() keeps it; a missed stunt that puts the bike
+        // back restores it, so the warning climbs from there again.
         this.stuntTextY = LaneTable.laneOffsets[car.getLane()] - 10;
     }
     
@@ -971,6 +971,7 @@ public class BikeSprite
         this.riderOffsetY = 5;
         if (this.missCount < 25) {
             BikeSprite.showMissMessage = true;
+            ++this.missCount;
         }
         else {
             // On the 26th call distance and the bike x are moved past the stunt. A try is then
@@ -980,12 +981,12 @@ public class BikeSprite
             this.gameContext.reset();
             this.reset();
             this.missCount = 0;
+            this.stuntTextY = LaneTable.laneOffsets[this.gameContext.getLane()] - 10;
             this.gameContext.slowDown();
             if (this.gameContext.getSpeed() <= 0) {
                 RaceCanvas.raceResult = 6;
             }
         }
-        ++this.missCount;
     }
     
     public void setBikeVariant(final int bikeVariant) {

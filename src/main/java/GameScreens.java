@@ -150,7 +150,7 @@ public class GameScreens {
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, 176, 208);
 			
-			g.drawImage(loadingLogoImage, 88, (208) / 2 - loadingLogoImage.getWidth() / 2, Graphics.TOP | Graphics.HCENTER);
+			g.drawImage(loadingLogoImage, 88, (208) / 2 - loadingLogoImage.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 			
 			// Draw progress bar background
 			g.setColor(0xff, 0xff, 0xff);
@@ -526,10 +526,8 @@ public class GameScreens {
 		} else if (difficulty == 3) {
 			switch (pose) {
 			case 0:
-				g.drawLine(61, 187, 53, 192);
-				break;
-
 			case 1:
+				g.drawLine(61, 187, 53, 192);
 				break;
 
 			// Poses are paired from here on, so pose 2k and 2k+1 share an end point.

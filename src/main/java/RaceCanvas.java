@@ -374,8 +374,8 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         g.drawString(minute, 132, 13, Graphics.TOP | Graphics.LEFT);
         g.drawString(seconds, 149, 13, Graphics.TOP | Graphics.LEFT);
 
-        // Reaching 300 s ends the race as result 7, "Out of time!".
-        if (race.getElapsedSeconds() >= 300) {
+        // Reaching 300 s ends a race still running as result 7, "Out of time!".
+        if (raceResult == 0 && race.getElapsedSeconds() >= 300) {
             raceResult = 7;
         }
     }
@@ -480,6 +480,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     public void hideNotify() {
         if (level == 6) {
             race.pauseTimer();
+            gameMusic.stop();
             serviceRepaints();
             level = 9;
             menuSelected = true;
@@ -581,11 +582,11 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 && (distance + 46 > 15600) && (distance + 46 < 15650)) {
             raceResult = 8;
         }
-        // The run loop returns at the finish line. While a result is showing, the thread is
-        // restarted here so repaints keep driving the closing animation.
+        // The run loop drops t and returns at the finish line. While a result is showing, the
+        // thread is restarted here so repaints keep driving the closing animation.
         if (raceResult != 0) {
             drawResultScreen(g);
-            if (!t.isAlive()) {
+            if (t == null || !t.isAlive()) {
                 t = null;
                 System.gc();
                 t = new Thread(this);
@@ -1322,6 +1323,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                  if (rival1.getX()  < player.getX()) { rank--; }
                  if (rival2.getX()< player.getX()) { rank--; }
                    raceResult   = rank;
+                t = null;
                 repaint();
                 return;
                 }
@@ -1367,10 +1369,12 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     private void checkObstacleHits() {
 
           // Player vs Obstacles
+        // Each hit is kept in a local, as the paint thread may clear the shared index meanwhile.
         if (pCollObstacle == -1) {
-            pCollObstacle = findObstacleAt(player);
-            if (pCollObstacle != -1) {
-                int obsType = obstacle[pCollObstacle].getType();
+            int hit = findObstacleAt(player);
+            pCollObstacle = hit;
+            if (hit != -1) {
+                int obsType = obstacle[hit].getType();
                 // Types 10, 13 and 14 bypass race.update and just stop the player.
                 // updateAndDrawRacers decides what happens next.
                 if (obsType != 10 && obsType != 13 && obsType != 14) {
@@ -1382,17 +1386,19 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         }
         // NPC1 vs Obstacles (missile pickups ignored)
         if (NPC1_Collision == -1) {
-            NPC1_Collision = findObstacleAt(rival1);
+            int hit = findObstacleAt(rival1);
+            NPC1_Collision = hit;
             // Rivals skip type 3 (the missile pickup), so only the player can collect it.
-            if (NPC1_Collision!= -1 && obstacle[NPC1_Collision].getType() == 3) {
+            if (hit != -1 && obstacle[hit].getType() == 3) {
                 NPC1_Collision=-1;
             }
         }
 
         // NPC2 vs Obstacles (missile pickups ignored)
         if (NPC2_Collision == -1) {
-            NPC2_Collision = findObstacleAt(rival2);
-            if (NPC2_Collision != -1 && obstacle[NPC2_Collision].getType() == 3) {
+            int hit = findObstacleAt(rival2);
+            NPC2_Collision = hit;
+            if (hit != -1 && obstacle[hit].getType() == 3) {
                 NPC2_Collision=-1;
             }
         }
@@ -1595,8 +1601,10 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         // Types 4 and 5 keep charge from draining. On type 4 below energy 10, forward motion stops
         // entirely until the hit clears.
         boolean skip_forward = false;
-        if (pCollObstacle != -1) {
-            int obtype = obstacle[pCollObstacle].getType();
+        // The paint thread may clear pCollObstacle at any time, so it is read once.
+        int hit = pCollObstacle;
+        if (hit != -1) {
+            int obtype = obstacle[hit].getType();
             if (obtype == 4
                     || obtype == 5) {
                 skip_forward = true;
@@ -1624,7 +1632,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
         //Move the surface
         if ((player.getEnergy() > 0) && canMoveForward
-                 &&(pCollObstacle == -1 || (pCollObstacle != -1 && obstacle[pCollObstacle].getType() != 10))) {
+                 &&(hit == -1 || obstacle[hit].getType() != 10)) {
 
                     distance += player.getEnergy();
                     player.advance();

@@ -1,5 +1,6 @@
 import com.nokia.mid.sound.Sound;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.midlet.MIDlet;
@@ -34,11 +35,13 @@ public class SoundPlayer {
 		DataInputStream dis = new DataInputStream(midlet.getClass()
 				.getResourceAsStream(filename));
 
-		// reads the sound from its resource
-		byte[] data = new byte[dis.read(buffer)];
-		// One read call fills at most buffer.length bytes, 1000 here, so data holds only what that
-		// call returned.
-		System.arraycopy(buffer, 0, data, 0, data.length);
+		// reads the sound from its resource, buffer.length bytes at a time, to its end
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int n;
+		while ((n = dis.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		byte[] data = out.toByteArray();
 
 		// Creates a new sound
 		Sound sound = new Sound(data, Sound.FORMAT_TONE);
@@ -54,7 +57,10 @@ public class SoundPlayer {
 	 * stops the background sound
 	 */
 	public void stop() {
-		sound.stop();
+		// sound stays null when the tune could not be loaded
+		if (sound != null) {
+			sound.stop();
+		}
 	}
 
 	
@@ -74,7 +80,7 @@ public class SoundPlayer {
 	public void playSound(Sound sound) {
 
 		// Repeated calls while the tune is sounding do not restart it.
-		if (sound.getState() != Sound.SOUND_PLAYING) {
+		if (sound != null && sound.getState() != Sound.SOUND_PLAYING) {
 
 			// A loop count of 1 plays the tune once.
 			sound.play(1);
