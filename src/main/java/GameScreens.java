@@ -874,7 +874,7 @@ public class GameScreens {
 		
 		// The label reflects the controller's current flag on every frame, so toggling needs no
 		// redraw request.
-		if(gameController.cheatMode) {
+		if(gameController.soundOn) {
 			g.drawString("Sound On", 88, menuY + 1 * menuSpacing, Graphics.TOP | Graphics.HCENTER);
 		}
 		else {

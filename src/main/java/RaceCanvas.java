@@ -21,16 +21,16 @@ import javax.microedition.rms.RecordStoreException;
 public class RaceCanvas extends FullCanvas implements Runnable, CommandListener {
 
     /**
-     * The fuel period is counted in drawn race frames (idleTimer in drawRaceFrame), not in loop
+     * The fuel period is counted in drawn race frames (fuelTimer in drawRaceFrame), not in loop
      * ticks.
      */
     private static final int FUEL_TICKS = 500;
 
     public  static final int BACKGROUND_WIDTH = 176;
     public  static final int BACKGROUND_SIZE  = 208;
-    public  static final int GAP_FUEL_CAN     = 16000;
+    public  static final int FINISH_LINE     = 16000;
 
-    private static final int timDELAY = 100;
+    private static final int FRAME_DELAY = 100;
 
     private static final String SCOREBOARD_NAME = "DhoomScore";
     private static final int    FIRST_PLACE     = 1;
@@ -38,12 +38,12 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     private static final int    THIRD_PLACE     = 3;
 
     /**
-     * The countdown is counted in run-loop ticks of timDELAY ms, so 30 ticks is about 3 s.
+     * The countdown is counted in run-loop ticks of FRAME_DELAY ms, so 30 ticks is about 3 s.
      */
     public  static final int  COUNTDOWN = 30;
     // ── Double buffer ─────────────────────────────────────────────────────────
     private Image backBuffer = null;
-    private Background scoreboard;
+    private Background background;
 
     public static LevelController race;
     private Car[] car;
@@ -58,12 +58,12 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     public  static int    NPC1_baseSpeed;
     public  static int    NPC2_baseSpeed;
     private boolean isAccelerating = false;
-    public  static boolean menuSelected, isPaused, cheatMode;
+    public  static boolean menuSelected, isPaused, soundOn;
     public static boolean invincible = false;
     public static boolean raceEnded;
 
     public  int topBarY = 0;           // current height of top panel
-    public  int bottomBarY = 208;       // current Y of bottom panel
+    public  int bottomBarY = BACKGROUND_SIZE;       // current Y of bottom panel
 
     private Obstacle[] obstacle;
     /**
@@ -84,7 +84,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
     public  int tick  = 0;
 
-    private int idleTimer = 0;
+    private int fuelTimer = 0;
 
     /**
      * Selects the screen painted and how keys are read. 6 is the race and 9 is pause. The game
@@ -102,8 +102,8 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     public  static int placeTimer;
 
     /** Race frame counter, drives the start countdown. */
-    private int status;
-    private int switchAni;
+    private int raceFrame;
+    private int missileFrames;
 
     private Bullet bullet = null;
 
@@ -114,13 +114,13 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     private TextField          tfname;
     private boolean            startGame;
     /** Finish time of the just-finished race, in seconds */
-    private int almostTime;
-    private int rank;
+    private int finishTime;
+    private int scoreRecord;
 
     /**
      * The popup text, or null when no popup is showing.
      */
-    private static String DRONP_PIONTS   = null;
+    private static String popupText   = null;
 
     private static Image clock;
     private String name;
@@ -183,10 +183,10 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         gameMusic = new SoundPlayer(MIDletPTR);
 
         // The stored flag also decides whether race music plays.
-        if (readCheatinflip() == 1) {
-            cheatMode = true;
+        if (readSoundFlag() == 1) {
+            soundOn = true;
         } else {
-            cheatMode = false;
+            soundOn = false;
         }
 
         t = new Thread(this);
@@ -195,16 +195,16 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     }
 
     // ── Track info strip ──────────────────────────────────────────────────────
-    private void drawTrackInfo(Graphics g) {
-       scoreboard.draw(g, imgLevel);
+    private void drawBackground(Graphics g) {
+       background.draw(g, imgLevel);
     }
 
     /**
      * Only one popup at a time. A message arriving while one shows is dropped.
      */
     private void message(String message) {
-        if (DRONP_PIONTS == null) {
-            DRONP_PIONTS   = message;
+        if (popupText == null) {
+            popupText   = message;
             graphicsX = 15;
             graphicsY = LaneTable.laneOffsets[player.getLane()];
         }
@@ -385,16 +385,16 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     private void drawPopup(Graphics g) {
         // The popup rises 5 px per frame and is cleared at the top. Example: starting at y 100, it
         // lasts 20 frames.
-        if (DRONP_PIONTS == null) {
+        if (popupText == null) {
             return;
         }
 
         g.setClip(0, 0, BACKGROUND_WIDTH, BACKGROUND_SIZE);
         g.setColor(0xFF0000);
-        g.drawString(DRONP_PIONTS, graphicsX, graphicsY, Graphics.TOP | Graphics.LEFT);
+        g.drawString(popupText, graphicsX, graphicsY, Graphics.TOP | Graphics.LEFT);
         graphicsY -= 5;
         if (graphicsY <= 0) {
-            DRONP_PIONTS = null;
+            popupText = null;
         }
     }
 
@@ -494,15 +494,15 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     private void drawRaceFrame(Graphics g) {
         // The countdown draws track and racers without obstacles. With COUNTDOWN 30, frames 0–9
         // show 3, 10–19 show 2, and 20–29 show 1.
-        if (status < COUNTDOWN) {
+        if (raceFrame < COUNTDOWN) {
             String countdownStr;
-            if      (status < COUNTDOWN / 3)      { countdownStr = "3"; }
-            else if (status < COUNTDOWN / 3 * 2)  { countdownStr = "2"; }
+            if      (raceFrame < COUNTDOWN / 3)      { countdownStr = "3"; }
+            else if (raceFrame < COUNTDOWN / 3 * 2)  { countdownStr = "2"; }
             else                                   { countdownStr = "1"; }
             g.fillRect(0, 0, BACKGROUND_WIDTH, BACKGROUND_SIZE);
 
             GameScreens.drawRaceHud(g, (player.getEnergy()));
-            drawTrackInfo(g);
+            drawBackground(g);
             GameScreens.drawSpeedBars(g);
             updateAndDrawRacers(g);
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
@@ -511,25 +511,25 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         }
         // The timer restarts on the first frame after the countdown, so the recorded elapsed time
         // leaves out the three-count.
-        if (status == COUNTDOWN) {
+        if (raceFrame == COUNTDOWN) {
             race.resetTimer();
         }
-        idleTimer++;
+        fuelTimer++;
 
         // Fuel is consumed every FUEL_TICKS frames; an empty tank ends the race
-        if (idleTimer == FUEL_TICKS) {
+        if (fuelTimer == FUEL_TICKS) {
             GameScreens.movePoseBack();
             GameScreens.drawPoseNeedle(g);
             if (GameScreens.getPose() == 0) {
                 raceResult = 5;
                 return;
             }
-            idleTimer = 0;
+            fuelTimer = 0;
         }
         g.fillRect(0, 0, BACKGROUND_WIDTH, BACKGROUND_SIZE);
 
         GameScreens.drawRaceHud(g, (player.getEnergy()));
-        drawTrackInfo(g);
+        drawBackground(g);
         GameScreens.drawSpeedBars(g);
         drawObstacles(g);
         updateAndDrawRacers(g);
@@ -549,11 +549,11 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             // updateProjectile dereferences bullet without a null check. Here bullet was set just
             // above.
             updateProjectile() ;
-            switchAni++;
+            missileFrames++;
 
-            if (switchAni >= 5) {
-                if (switchAni >= 10) {
-                    switchAni = 0;
+            if (missileFrames >= 5) {
+                if (missileFrames >= 10) {
+                    missileFrames = 0;
                      bullet = null;
                     MissileAni = false;
                     System.gc();
@@ -561,7 +561,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
              }
             // A missile that flew off is over too, so the next one starts a new bullet.
             if (!MissileAni) {
-                switchAni = 0;
+                missileFrames = 0;
                 bullet = null;
             }
         }
@@ -614,7 +614,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
                 // Acceleration is refused while on type 13 or 14.
                 case -4: //Accelerate
-                case 54: //Right
+                case KEY_NUM6: //Right
                     if (pCollObstacle != -1) {
                          int type = obstacle[pCollObstacle].getType();
                          if (type == 13
@@ -625,7 +625,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
                 // Braking caps energy at 5. It is ignored during any obstacle hit.
                 case -3: //Decelerate
-                case 52: //Left
+                case KEY_NUM4: //Left
                     if (pCollObstacle != -1) {
                         return;
                     }
@@ -639,7 +639,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 // The down key moves to lane + 1 through moveRight. It is refused while stopped,
                 // and allowed only with no hit or while on type 10.
                 case -2: //Lower lane
-                case 56: //Down
+                case KEY_NUM8: //Down
                     if (player.getEnergy()== 0) { return; }
 
                     if (pCollObstacle == -1 || (pCollObstacle != -1 && obstacle[pCollObstacle].getType() == 10)) {
@@ -672,7 +672,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                     break;
 
                 case -1: //Upper lane
-                case 50: //Up
+                case KEY_NUM2: //Up
                     if (player.getEnergy() == 0) {return;}
 
                     if (pCollObstacle == -1 || (pCollObstacle != -1 && obstacle[pCollObstacle].getType() == 10)) {
@@ -703,7 +703,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 // Key 5 fires a held missile. Otherwise, on difficulty 2 or 3 with speed above 0
                 // and the front (distance + 46) strictly between 15600 and 15650, it sets
                 // nitroMode and forces obstacle slot 1 as the current hit.
-                case 53:
+                case KEY_NUM5:
                     // Fire the missile if one was picked up, otherwise trigger nitro near the jump
                      if (PlayerBonus){
                         MissileAni = true;
@@ -1116,12 +1116,12 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 level = 13;
                 break;
             case 1:
-                if (cheatMode) {
-                    cheatMode = false;
-                    writeCheckinflip(0);
+                if (soundOn) {
+                    soundOn = false;
+                    writeSoundFlag(0);
                 } else {
-                    cheatMode = true;
-                    writeCheckinflip(1);
+                    soundOn = true;
+                    writeSoundFlag(1);
                 }
                 break;
             case 2:
@@ -1141,8 +1141,8 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         // difficulty runs 1 to 3, giving imgLevel 0 to 2. race.start must come before the threshold and
         // level-value reads.
         imgLevel = (GameScreens.difficulty - 1);
-        scoreboard = new Background(this);
-        scoreboard.loadBackground(imgLevel);
+        background = new Background(this);
+        background.loadBackground(imgLevel);
 
         race.start(GameScreens.difficulty);
 
@@ -1156,8 +1156,8 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
         totalObstacles = race.getObstacleCount();
         obstacle    = new Obstacle[totalObstacles];
-        for (int iri = 0; iri < totalObstacles; iri++) {
-            obstacle[iri] = new Obstacle();
+        for (int i = 0; i < totalObstacles; i++) {
+            obstacle[i] = new Obstacle();
         }
         // distance is 0 here, since resetRace ran when the rider was chosen.
         race.spawnObstacles(distance, obstacle);
@@ -1173,8 +1173,8 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         // findScoreRecord returns -1 when the stored time is not beaten. A -2 (no record yet) also
         // opens the entry form, but only after a first place.
         if (raceResult != 0) {
-            rank = findScoreRecord(race.getDifficulty(), almostTime);
-            if ((rank != -1) && (raceResult == FIRST_PLACE)) {
+            scoreRecord = findScoreRecord(race.getDifficulty(), finishTime);
+            if ((scoreRecord != -1) && (raceResult == FIRST_PLACE)) {
                 try {
                     tfname.setString("");
                     MIDletPTR.setScreen(hsForm);
@@ -1187,9 +1187,9 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             }
         }
         GameScreens.reset();
-        scoreboard.reset();
+        background.reset();
 
-        idleTimer      = 0;
+        fuelTimer      = 0;
 
         // The thread may have returned at the finish line, so a new one is started to keep the
         // menus repainting.
@@ -1199,12 +1199,12 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             t = new Thread(this);
             t.start();
         }
-        scoreboard.releaseImages();
+        background.releaseImages();
     }
 
     public void keyReleased(int key) {
         // Only the accelerate keys are tracked on release.
-        if ((key == -4) || (key == 54)) {
+        if ((key == -4) || (key == KEY_NUM6)) {
             isAccelerating = false;
         }
     }
@@ -1218,16 +1218,16 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
         rival2.init( startPos[2], 3, 10, 0);
 
-        status           = 0;
+        raceFrame           = 0;
         distance = 0;
         raceResult       = 0;
-        switchAni = 0;
+        missileFrames = 0;
         startGame     = true;
         PlayerBonus     = false;
         MissileAni = false;
         GameScreens.reset();
         topBarY   = 0;
-        bottomBarY = 208;
+        bottomBarY = BACKGROUND_SIZE;
         nitroMode     = false;
         isAccelerating= false;
         canMoveForward  = true;
@@ -1241,8 +1241,8 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         NPC1_Collision     = -1;
         NPC2_Collision     = -1;
         tick          = 0;
-        idleTimer     = 0;
-        switchAni     = 0;
+        fuelTimer     = 0;
+        missileFrames     = 0;
     }
     // ── Game loop ─────────────────────────────────────────────────────────────
 
@@ -1250,31 +1250,27 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
         while (true) {
 
-            try { Thread.sleep(timDELAY); } catch (Exception e) {}
+            try { Thread.sleep(FRAME_DELAY); } catch (Exception e) {}
 
             // The countdown and race logic below run only on level 6. Every other screen just
             // repaints.
-            if ((level == 0) && (cheatMode)) {
-
-            }
-
             if (level != 6) {
                 repaint();
                 continue;
             }
 
             // ── Active race ───────────────────────────────────────────────────
-            if ((level == 6) && (cheatMode)) {
+            if ((level == 6) && (soundOn)) {
                 gameMusic.play();
 
             } else {
                 gameMusic.stop();
             }
 
-            status++;
+            raceFrame++;
 
             // Countdown phase
-            if (status < COUNTDOWN) {
+            if (raceFrame < COUNTDOWN) {
                 repaint();
                 continue;
             }
@@ -1318,7 +1314,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             }
 
             // ── Finish line: place is 3 minus the rivals left behind ─────────
-             if ((distance >= GAP_FUEL_CAN) && (!raceEnded)) {
+             if ((distance >= FINISH_LINE) && (!raceEnded)) {
                 int rank = 3;
                  if (rival1.getX()  < player.getX()) { rank--; }
                  if (rival2.getX()< player.getX()) { rank--; }
@@ -1345,17 +1341,17 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
             // On difficulty 2 and 3, a rival whose front (x + 46) lies strictly between 15680 and
             // 15700 is forced onto obstacle slot 1.
-            int NPC_L1 = rival1.getX() + 46;
+            int rival1Front = rival1.getX() + 46;
             if (((race.getDifficulty() == 2)
                     || (race.getDifficulty() == 3))
-                    && (NPC_L1 > 15680)
-                    && (NPC_L1 < 15700)) { NPC1_Collision = 1; }
+                    && (rival1Front > 15680)
+                    && (rival1Front < 15700)) { NPC1_Collision = 1; }
 
-            int NPC_L2 = rival2.getX() + 46;
+            int rival2Front = rival2.getX() + 46;
             if (((race.getDifficulty() == 2)
                     || (race.getDifficulty() == 3))
-                    && (NPC_L2 > 15680)
-                    && (NPC_L2 < 15700)) { NPC2_Collision = 1; }
+                    && (rival2Front > 15680)
+                    && (rival2Front < 15700)) { NPC2_Collision = 1; }
 
             repaint();
 
@@ -1409,7 +1405,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
      * Returns the index of the first obstacle in array order that the car touches, or -1 for none.
      * Type 12 never counts. Types 13 and 14 count only for a car whose getMaxSpeed() is 1.
      */
-    private int findObstacleAt(Car icri) {
+    private int findObstacleAt(Car racer) {
 
         for (int i = 0; i < totalObstacles; i++) {
             int type = obstacle[i].getType();
@@ -1417,11 +1413,11 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 continue;
             }
 
-            if ((icri.getMaxSpeed() != 1) && ((type == 13 || type == 14))) {
+            if ((racer.getMaxSpeed() != 1) && ((type == 13 || type == 14))) {
                 continue;
             }
 
-            if (obstacle[i].collides(icri.getX(), icri.getLane(), icri.getEnergy())) { return i; }
+            if (obstacle[i].collides(racer.getX(), racer.getLane(), racer.getEnergy())) { return i; }
         }
         return -1;
     }
@@ -1470,7 +1466,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         if (bullet.checkHit(rival1)) {
             rival1.startCooldown();
 
-            switchAni = 0;
+            missileFrames = 0;
             bullet.setActive(false);
 
             bullet = null;
@@ -1479,7 +1475,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         } else
         if (bullet.checkHit(rival2)) {
             rival2.startCooldown();
-            switchAni = 0;
+            missileFrames = 0;
             bullet.setActive(false);
             bullet = null;
 
@@ -1488,11 +1484,11 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     }
 
     /**
-     * obstacle_flag is true only when no type 10 exists in the set. rival1 is kept within 80 px
+     * noBlocker is true only when no type 10 exists in the set. rival1 is kept within 80 px
      * behind the player, and rival2 within 200.
      */
     private void steerRivals() {
-        boolean obstacle_flag = false;
+        boolean noBlocker = false;
         int n = 0;
         for (n = 0; n < totalObstacles; n++) {
             if (obstacle[n].getType() == 10) {
@@ -1500,11 +1496,11 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             }
         }
         if (n == totalObstacles) {
-            obstacle_flag = true;
+            noBlocker = true;
         }
         if (player.getX() -  rival1.getX() < 80) {
             avoidObstacles( rival1);
-            if (obstacle_flag) {
+            if (noBlocker) {
                 race.avoidCar( rival1);
             }
         } else {
@@ -1515,7 +1511,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         }
         if (player.getX() - rival2.getX()  < 200) {
             avoidObstacles(rival2);
-            if (obstacle_flag) {
+            if (noBlocker) {
                 race.avoidCar(rival2);
             }
         } else {
@@ -1527,29 +1523,29 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     /**
      * Type 7 is ignored. The check reaches 100 px for type 10 and 20 px for anything else.
      */
-    private void  avoidObstacles(Car racr) {
+    private void  avoidObstacles(Car racer) {
 
-        for (int nri = 0; nri < totalObstacles; nri++) {
-            int Dist=0;
-            int type = obstacle[nri].getType();
+        for (int i = 0; i < totalObstacles; i++) {
+            int reach=0;
+            int type = obstacle[i].getType();
             if(type == 7){
                 continue;
             }
             if (type == 10) {
-                Dist = 100;
+                reach = 100;
             } else {
-                Dist = 20;
+                reach = 20;
             }
-            boolean hit = obstacle[nri].collidesBox(racr.getX(), racr.getLane(), Dist,racr.getEnergy());
+            boolean hit = obstacle[i].collidesBox(racer.getX(), racer.getLane(), reach,racer.getEnergy());
 
             if (hit) {
                 if (type == 10) {
-                    racr.setEnergy(0);
-                    applyObstacleEffect(racr);
+                    racer.setEnergy(0);
+                    applyObstacleEffect(racer);
                 } else if ((obstacle[0].getType() != 10)
                         && (obstacle[1].getType() != 10)
                         && (obstacle[2].getType() != 10)) {
-                    applyLaneRule(racr);
+                    applyLaneRule(racer);
                 }
             }
         }
@@ -1559,25 +1555,25 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
      * Lanes run 0 to 2. Lane 0 moves to 1 unless the player is in 1. Lane 1 moves to 2 if the
      * player is in 0, else to 0. Lane 2 moves to 1 unless the player is in 1.
      */
-    private void applyLaneRule(Car racr) {
+    private void applyLaneRule(Car racer) {
 
-        switch (racr.getLane()) {
+        switch (racer.getLane()) {
             case 0:
                 if (player.getLane() != 1) {
-                    racr.moveRight();
+                    racer.moveRight();
 
                 }
                 break;
             case 1:
                 if (player.getLane() == 0) {
-                     racr.moveRight();
+                     racer.moveRight();
 
                 } else
-                 racr.moveLeft();
+                 racer.moveLeft();
                 break;
             case 2:
                 if (player.getLane() != 1) {
-                    racr.moveLeft();
+                    racer.moveLeft();
 
                 }
                 break;
@@ -1587,11 +1583,11 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     /**
      * A rival in lane 0 moves into lane 1. Any other lane moves toward 0.
      */
-    private void applyObstacleEffect(Car racr) {
-        if (racr.getLane() == 0) {
-            racr.moveRight();
+    private void applyObstacleEffect(Car racer) {
+        if (racer.getLane() == 0) {
+            racer.moveRight();
         } else {
-            racr.moveLeft();
+            racer.moveLeft();
         }
     }
 
@@ -1600,31 +1596,31 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
     private void updatePlayerSpeed() {
         // Types 4 and 5 keep charge from draining. On type 4 below energy 10, forward motion stops
         // entirely until the hit clears.
-        boolean skip_forward = false;
+        boolean skipDrain = false;
         // The paint thread may clear pCollObstacle at any time, so it is read once.
         int hit = pCollObstacle;
         if (hit != -1) {
-            int obtype = obstacle[hit].getType();
-            if (obtype == 4
-                    || obtype == 5) {
-                skip_forward = true;
+            int type = obstacle[hit].getType();
+            if (type == 4
+                    || type == 5) {
+                skipDrain = true;
             }
             if (player.getEnergy()<10
-                    && obtype == 4) {
+                    && type == 4) {
                 canMoveForward = false;
-                skip_forward = false;
+                skipDrain = false;
             } else {
                 canMoveForward = true;
             }
 
-            if ((obtype == 13)
-                    || (obtype == 14)) {
+            if ((type == 13)
+                    || (type == 14)) {
                 isAccelerating = false;
             }
         }
 
         // Apply acceleration/deceleration
-        if (!isAccelerating && !skip_forward) {
+        if (!isAccelerating && !skipDrain) {
                     player.drain();
                 } else {
                     player.recharge();
@@ -1636,7 +1632,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
                     distance += player.getEnergy();
                     player.advance();
-                    scoreboard.scroll(player.getEnergy());
+                    background.scroll(player.getEnergy());
                 }
     }
 
@@ -1680,7 +1676,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
             // The finish time is captured only on the first win frame. resetRace re-arms the flag.
             if (initialFinishTime) {
-                almostTime = race.getElapsedSeconds(); // record finish time once
+                finishTime = race.getElapsedSeconds(); // record finish time once
                 initialFinishTime = false;
             }
           g.setColor(0, 0, 0);
@@ -1696,7 +1692,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             if (topBarY < 90) {
                  topBarY += 10;
             }
-            if (bottomBarY > 208 - 40) {
+            if (bottomBarY > BACKGROUND_SIZE - 40) {
             bottomBarY -= 5;
             }
 
@@ -1747,7 +1743,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             }
 
             // The message appears only after the bottom bar has reached 168.
-            if (bottomBarY > 208 - 40) {
+            if (bottomBarY > BACKGROUND_SIZE - 40) {
                 bottomBarY -= 5;
             } else {
                   switch(raceResult){
@@ -1958,9 +1954,9 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             if (name.length() == 0) { // no name
                 return;
             }
-            // rank from findScoreRecord is the record id, or -2 to add a new one. The key is the
+            // scoreRecord from findScoreRecord is the record id, or -2 to add a new one. The key is the
             // difficulty and the value is the finish time in seconds.
-            saveScore(rank, race.getDifficulty(), almostTime, name);
+            saveScore(scoreRecord, race.getDifficulty(), finishTime, name);
             refreshScoreboard();
 
             level = 13;
@@ -1976,7 +1972,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
      * The flag is the first int record of its own store. An empty store is seeded with 1, so the
      * first run reads 1. Store or read errors give 0.
      */
-    private int readCheatinflip() {
+    private int readSoundFlag() {
         RecordStore rc = null;
         int key = 0;
 
@@ -2015,12 +2011,12 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             }
         }
         return key;
-    }  //end readCheatinflip
+    }  //end readSoundFlag
 
     /**
      * Overwrites the first record, or adds one if the store is empty.
      */
-    private void writeCheckinflip(int cheatinflip) {
+    private void writeSoundFlag(int soundFlag) {
         RecordStore rc = null; //use old, or create new
         ByteArrayOutputStream bout;
         DataOutputStream dout;
@@ -2028,7 +2024,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
         dout = new DataOutputStream(bout);
         try {
             rc = RecordStore.openRecordStore("DhoomSound", true);
-            dout.writeInt(cheatinflip);
+            dout.writeInt(soundFlag);
             byte[] data = bout.toByteArray();
             if (rc.getNumRecords() == 0) {
                 rc.addRecord(data, 0, data.length);
@@ -2052,5 +2048,5 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             catch (Exception e) { //we cannot do anything
             }
         }
-    } //end writeCheckinflip
+    } //end writeSoundFlag
 }

@@ -134,7 +134,7 @@ public class GameHarness {
         }
         press(FIRE);
         assertEquals(6, RaceCanvas.level);
-        until("the countdown", () -> (Integer) get(canvas, "status") > RaceCanvas.COUNTDOWN);
+        until("the countdown", () -> (Integer) get(canvas, "raceFrame") > RaceCanvas.COUNTDOWN);
     }
 
     /** Moves the player (and the track with it) to a distance, as the race itself would. */

@@ -95,14 +95,14 @@ public class MenuJobsTest extends GameHarness {
 
     @Test
     public void soundFlagFlipsAndIsReadBackByANewCanvas() {
-        boolean before = RaceCanvas.cheatMode;
+        boolean before = RaceCanvas.soundOn;
         press(DOWN, DOWN, DOWN, FIRE, DOWN, FIRE);
         assertEquals(14, RaceCanvas.level);
-        assertEquals(!before, RaceCanvas.cheatMode);
-        RaceCanvas.cheatMode = before;
+        assertEquals(!before, RaceCanvas.soundOn);
+        RaceCanvas.soundOn = before;
         midlet = new GameMIDlet();
         resume();
-        assertEquals("read from its record store", !before, RaceCanvas.cheatMode);
+        assertEquals("read from its record store", !before, RaceCanvas.soundOn);
 
         toMainMenu();
         press(DOWN, DOWN, DOWN, FIRE, UP, FIRE);

@@ -26,7 +26,7 @@ public class RaceJobsTest extends GameHarness {
     @Before
     public void emptyScores() throws Exception {
         deleteStores();
-        RaceCanvas.cheatMode = true;
+        RaceCanvas.soundOn = true;
     }
 
     @Test
@@ -177,7 +177,7 @@ public class RaceJobsTest extends GameHarness {
                 screens().speedLevel = 6;
             } else if (result == 5) {
                 screens().setPose(1);
-                set(canvas, "idleTimer", 499);
+                set(canvas, "fuelTimer", 499);
             } else {
                 setRaceClock(300);
             }
@@ -253,9 +253,9 @@ public class RaceJobsTest extends GameHarness {
         assertTrue(SoundPlayer.sound.getState() != Sound.SOUND_PLAYING);
         press(FIRE);
         until("the tune again", () -> SoundPlayer.sound.getState() == Sound.SOUND_PLAYING);
-        RaceCanvas.cheatMode = false;
+        RaceCanvas.soundOn = false;
         until("Sound Off", () -> SoundPlayer.sound.getState() != Sound.SOUND_PLAYING);
-        RaceCanvas.cheatMode = true;
+        RaceCanvas.soundOn = true;
         until("the tune again", () -> SoundPlayer.sound.getState() == Sound.SOUND_PLAYING);
         setRaceClock(300);
         until("the lose screen", () -> RaceCanvas.level == 11);
