@@ -88,7 +88,7 @@ public class BikeSprite
         this.missCount = 0;
         this.gameContext = car;
         // Colours other than 1, 2 and 3 leave bikeImage and riderImage null.
-        switch (car.getMode()) {
+        switch (car.getColour()) {
             case 1: {
                 this.bikeImage = BikeSprite.redBikeImage;
                 this.riderImage = BikeSprite.redRiderImage;
@@ -178,11 +178,11 @@ public class BikeSprite
         this.stanceCounter = 0;
         this.splashing = false;
         this.wrecked = false;
-        // Only the mode-1 bike owns these flags, so other bikes must not clear them.
-        if (this.gameContext.getMode() == 1) {
+        // Only the colour-1 bike owns these flags, so other bikes must not clear them.
+        if (this.gameContext.getColour() == 1) {
             RaceCanvas.invincible = false;
         }
-        if (this.gameContext.getMode() == 1) {
+        if (this.gameContext.getColour() == 1) {
             BikeSprite.showMissMessage = false;
         }
         // Static, so a reset of any bike clears it for all of them.
@@ -197,9 +197,9 @@ public class BikeSprite
      */
     public void render(final Graphics g, final int x, final int y) {
         final int baseY = LaneTable.laneOffsets[this.gameContext.getLane()] + y;
-        // Pose is chosen here only when the hit index that matches this bike's mode is -1. Mode 1
-        // pairs with the player, 2 with rival 1 and 3 with rival 2.
-        if ((RaceCanvas.pCollObstacle == -1 && this.gameContext.getMode() == 1) || (RaceCanvas.NPC1_Collision == -1 && this.gameContext.getMode() == 2) || (RaceCanvas.NPC2_Collision == -1 && this.gameContext.getMode() == 3)) {
+        // Pose is chosen here only when the hit index that matches this bike's colour is -1.
+        // Colour 1 pairs with the player, 2 with rival 1 and 3 with rival 2.
+        if ((RaceCanvas.pCollObstacle == -1 && this.gameContext.getColour() == 1) || (RaceCanvas.NPC1_Collision == -1 && this.gameContext.getColour() == 2) || (RaceCanvas.NPC2_Collision == -1 && this.gameContext.getColour() == 3)) {
             if (this.gameContext.getEnergy() > 5 && !BikeSprite.crashed) {
                 if (!RaceCanvas.isAbilityActive()) {
                     this.setRiderPose(2);
@@ -311,7 +311,7 @@ public class BikeSprite
             // Smoke frames are 40 px wide and alternate 0, 1, 0, ... on each render.
             final int smokeFrameX = x - 40 * this.smokeFrame;
             g.setClip(x + this.bikeOffsetX + this.smokeOffsetX - 5, baseY + 10 + this.bodyOffsetY + this.smokeOffsetY, 40, 24);
-            if (this.fireVisible && this.gameContext.getMode() == 1) {
+            if (this.fireVisible && this.gameContext.getColour() == 1) {
                 g.drawImage(this.exhaustFire, smokeFrameX + this.bikeOffsetX + this.smokeOffsetX - 5, baseY + 10 + this.bodyOffsetY + this.smokeOffsetY, 20);
             }
             else {
@@ -347,9 +347,8 @@ public class BikeSprite
             g.drawImage(this.mudSplash, x - 10 - 20 * this.splashFrame, baseY + 23 - this.splashOffsetY, 20);
         }
         this.directGraphics = DirectUtils.getDirectGraphics(g);
-        // Speed doubles as the count of tries. Speed 2 means one try left, and speed 1 or less
-        // shows no message.
-        final int triesLeft = this.gameContext.getSpeed() - 1;
+        // Two tries mean one try left, and one or fewer show no message.
+        final int triesLeft = this.gameContext.getTries() - 1;
         if (BikeSprite.showMissMessage && triesLeft >= 1) {
             g.setClip(0, 0, 176, 208);
             this.directGraphics = DirectUtils.getDirectGraphics(g);
@@ -390,7 +389,7 @@ public class BikeSprite
         }
         // In this zone the ability is cleared on every render. The warning climbs 3 px per render
         // from stuntTextY.
-        if (RaceCanvas.distance > 15000 && this.gameContext.getMode() == 1 && (RaceCanvas.race.getDifficulty() == 2 || RaceCanvas.race.getDifficulty() == 3)) {
+        if (RaceCanvas.distance > 15000 && this.gameContext.getColour() == 1 && (RaceCanvas.race.getDifficulty() == 2 || RaceCanvas.race.getDifficulty() == 3)) {
             RaceCanvas.PlayerBonus = false;
             g.setClip(0, 0, 176, 208);
             g.setColor(255, 0, 0);
@@ -557,11 +556,11 @@ public class BikeSprite
     }
     
     /**
-     * The front of the bike is getX() + 52, measured against the obstacle's x. In mode 1 the bike
-     * stays invulnerable until the slide ends.
+     * The front of the bike is getX() + 52, measured against the obstacle's x. For colour 1 the
+     * bike stays invulnerable until the slide ends.
      */
     public void updateSlide(final Obstacle obstacle) {
-        if (this.gameContext.getMode() == 1) {
+        if (this.gameContext.getColour() == 1) {
             RaceCanvas.invincible = true;
         }
         final int x = obstacle.getX();
@@ -623,7 +622,7 @@ public class BikeSprite
                     this.riderOffsetY = 4;
                     this.setRiderPose(2);
                     this.gameContext.reset();
-                    if (this.gameContext.getMode() == 1) {
+                    if (this.gameContext.getColour() == 1) {
                         RaceCanvas.invincible = false;
                     }
                     this.reset();
@@ -661,7 +660,7 @@ public class BikeSprite
                     this.riderOffsetY = 4;
                     this.setRiderPose(2);
                     this.gameContext.reset();
-                    if (this.gameContext.getMode() == 1) {
+                    if (this.gameContext.getColour() == 1) {
                         RaceCanvas.invincible = false;
                     }
                     this.reset();
@@ -852,7 +851,7 @@ public class BikeSprite
     
     public void finishStunt(final Obstacle obstacle) {
         obstacle.setActive(false);
-        this.gameContext.speedUp();
+        this.gameContext.addTry();
         this.gameContext.reset();
         this.reset();
     }
@@ -975,15 +974,15 @@ public class BikeSprite
         }
         else {
             // On the 26th call distance and the bike x are moved past the stunt. A try is then
-            // taken from speed, and running out sets raceResult 6.
+            // taken, and running out sets raceResult 6.
             RaceCanvas.distance = 15000;
             this.gameContext.setX(15010);
             this.gameContext.reset();
             this.reset();
             this.missCount = 0;
             this.stuntTextY = LaneTable.laneOffsets[this.gameContext.getLane()] - 10;
-            this.gameContext.slowDown();
-            if (this.gameContext.getSpeed() <= 0) {
+            this.gameContext.loseTry();
+            if (this.gameContext.getTries() <= 0) {
                 RaceCanvas.raceResult = 6;
             }
         }

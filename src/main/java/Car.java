@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Car { 
     // Car class stores everything about a car
-	private int mode;
-    private int maxSpeed;
+	private int colour;
+    private int racerId;
     private int x;
     private int lane;
 	private int level;
@@ -18,36 +18,36 @@ public class Car {
 	private int cooldown;
     private int recoveryRate;
     private int energy;
-    private int boosts;
+    private int damage;
     private int ceiling;
-    private int maxBoosts;
+    private int maxDamage;
 	public BikeSprite renderer;
 	private boolean initialized;
 	private int savedEnergy;
 	private int pendingState;
-	public int speed;
+	public int tries;
 	public int drawOffset = 0;
     
-    public void init(int mode, int maxSpeed, int x, int lane) {
-    	this.mode = mode;
-        this.maxSpeed = maxSpeed;
+    public void init(int colour, int racerId, int x, int lane) {
+    	this.colour = colour;
+        this.racerId = racerId;
         this.x = x;
         this.lane = lane;
 
 		// Set every counter and multiplier to its starting value
         this.recoveryRate = 0;
         this.energy = 0;
-        this.boosts = 0;
+        this.damage = 0;
         this.ceiling = 0;
-        this.maxBoosts = 0;
+        this.maxDamage = 0;
 		this.frame = 0;
 		this.tick = 0;
 		this.cooldown = 0;
 		this.initialized = true;
 		
-        speed = 1;
-        // maxBoosts is set to 8 after the zeroing above, so addBoost() allows up to 8 boosts.
-        maxBoosts = 8;
+        tries = 1;
+        // maxDamage is set to 8 after the zeroing above, so addDamage() allows up to 8.
+        maxDamage = 8;
         level = 1;
         spawnRate = 1;
         scoreMultiplier=1;
@@ -55,23 +55,23 @@ public class Car {
 		this.renderer = new BikeSprite(this);
     }
     
-    public int getMaxSpeed() {
-    	// Return the top speed allowed
-        return maxSpeed;
+    public int getRacerId() {
+    	// 1 is the player, 2 and 3 the rivals
+        return racerId;
     }
     
-    public void speedUp() {
-    	speed++;
+    public void addTry() {
+    	tries++;
     	RaceCanvas.bonusGiver=true;
     }
     
-    public void slowDown() {
-    	speed--;
+    public void loseTry() {
+    	tries--;
     	RaceCanvas.bonusGiver=false;
     }
     
-    public int getSpeed() {
-    	return speed;
+    public int getTries() {
+    	return tries;
     }
     
     public void setCeiling(int ceiling) {
@@ -84,9 +84,9 @@ public class Car {
         this.recoveryRate = rate;
     }
     
-    public int getMode() {
-        // Return the mode
-        return mode;
+    public int getColour() {
+        // 1 red, 2 blue, 3 yellow
+        return colour;
     }
     
     public int getX() {
@@ -116,9 +116,9 @@ public class Car {
     }
     
     public void setEnergy(int energy) {
-        // Values above ceiling - boosts are ignored, not clamped. Each boost lowers the usable
-        // ceiling by one: with ceiling 30 and 4 boosts, up to 26 is accepted.
-        if (energy <= ceiling - boosts) {
+        // Values above ceiling - damage are ignored, not clamped. Each damage point lowers the
+        // usable ceiling by one: with ceiling 30 and damage 4, up to 26 is accepted.
+        if (energy <= ceiling - damage) {
             this.energy = energy;
         }
     }
@@ -135,8 +135,8 @@ public class Car {
     
     public void recharge() {
         // Add recovery energy while below the active ceiling
-        if (this.energy < ceiling - boosts) {
-            // This can pass ceiling - boosts by up to recoveryRate - 1: energy 27, rate 5, limit
+        if (this.energy < ceiling - damage) {
+            // This can pass ceiling - damage by up to recoveryRate - 1: energy 27, rate 5, limit
             // 28 gives 32. clampEnergy() brings it back to 28.
             energy += recoveryRate;
         }
@@ -158,30 +158,30 @@ public class Car {
     
     public void clampEnergy() {
         // Never allow energy to exceed the active ceiling
-        if (this.energy > ceiling - boosts) {
-            energy = ceiling - boosts;
+        if (this.energy > ceiling - damage) {
+            energy = ceiling - damage;
         }
     }
     
-    public void addBoost() {
-        if (boosts < maxBoosts) {
-            boosts += 1;
+    public void addDamage() {
+        if (damage < maxDamage) {
+            damage += 1;
         }
     }
     
-    public void removeBoost() {
-        if (boosts > 0) {
-            boosts -= 1;
+    public void repairDamage() {
+        if (damage > 0) {
+            damage -= 1;
         }
     }
     
-    public int getBoosts() {
-        return boosts;
+    public int getDamage() {
+        return damage;
     }
     
     public void startCooldown() {
-        // Short pause in every mode except mode 1
-        if (mode != 1) {
+        // Short pause for every colour except red (1)
+        if (colour != 1) {
             // advance(), moveLeft() and moveRight() all spend this one counter, so 30 calls in any
             // mix end the pause.
             cooldown = 30;
@@ -231,8 +231,8 @@ public class Car {
     }
     
     public void render(Graphics g, int cameraX) {
-        // Once raceResult is non-zero, only a car whose max speed is 1 is still drawn.
-        if (RaceCanvas.raceResult != 0 && getMaxSpeed() != 1) {
+        // Once raceResult is non-zero, only the player (racer 1) is still drawn.
+        if (RaceCanvas.raceResult != 0 && getRacerId() != 1) {
             return;
         }
         // Cars left of the camera (negative screen x) still pass this test and are drawn.
@@ -334,7 +334,7 @@ public class Car {
     public void reset() {
     	initialized = true;
     	// Restoring goes through setEnergy, so the saved value is dropped if it now exceeds
-    	// ceiling - boosts.
+    	// ceiling - damage.
     	setEnergy(savedEnergy);
     	
     	// Index 0 clears the player's hit and ability flags, 1 and 2 clear the matching rival. Any

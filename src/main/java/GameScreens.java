@@ -589,12 +589,12 @@ public class GameScreens {
 	}
 	
 	public void drawPassMarkers(Graphics g, Car car) {
-		int mode = car.getMode();
-		int maxSpeed = car.getMaxSpeed();
+		int colour = car.getColour();
+		int racerId = car.getRacerId();
 		int carX = car.getX();
 		
-		// A mode outside 1..3 leaves the colour from the previous drawing.
-		switch (mode) {
+		// A colour outside 1..3 leaves the colour from the previous drawing.
+		switch (colour) {
 		case 1:
 			g.setColor(0xff, 0, 0);
 			break;
@@ -606,9 +606,9 @@ public class GameScreens {
 			break;
 		}
 		
-		// maxSpeed picks the marker row (183, 187 or 191). Any other value draws no marker and
+		// racerId picks the marker row (183, 187 or 191). Any other value draws no marker and
 		// moves no threshold.
-		switch (maxSpeed) {
+		switch (racerId) {
 		case 1:
 			// At most one step per call: with carX 950 the first call moves the threshold to 940
 			// and the count to 1, and the next call moves them to 1410 and 2. Thresholds stop

@@ -257,7 +257,7 @@ public class LevelController {
                 break;
             case 8: 
                 updateLaneCounter(player);
-                player.removeBoost();
+                player.repairDamage();
                 screens.decreaseSpeedLevel();
                 break;
             case 9: 
@@ -267,7 +267,7 @@ public class LevelController {
                 break;
         }
         // Runs for every act, including unlisted ones, so energy always ends at or below ceiling -
-        // boosts.
+        // damage.
         player.clampEnergy();
         busy=true;
     }
@@ -275,24 +275,24 @@ public class LevelController {
     private void updateSpawnCounter(Car player) {
         switch (difficulty) {
             case 1:
-                // Difficulty 1: add a boost every fifth call
+                // Difficulty 1: add damage every fifth call
                 if (sideCounter == 4) {
-                	player.addBoost(); sideCounter = 0;
+                	player.addDamage(); sideCounter = 0;
                 } else {
                 	sideCounter++;
                 }
                 break;
             case 2:
-                // Difficulty 2: add a boost every third call
+                // Difficulty 2: add damage every third call
                 if (sideCounter == 2) {
-                	player.addBoost(); sideCounter = 0;
+                	player.addDamage(); sideCounter = 0;
                 } else {
                 	sideCounter++;
                 }
                 break;
             case 3:
-                // Difficulty 3: add a boost every call
-                player.addBoost();
+                // Difficulty 3: add damage every call
+                player.addDamage();
                 break;
         }
     }
@@ -353,7 +353,7 @@ public class LevelController {
         // Start from the distance plus 176 minus the 46 px car width
         int spawnX = distance + 176 - 46;
         
-        // Every third call forces a type 8 obstacle if the player has boosts
+        // Every third call forces a type 8 obstacle if the player has damage
         boolean Burst = false;
         spawnCounter += 1;
         if (spawnCounter == 3) {
@@ -397,13 +397,13 @@ public class LevelController {
             
             // Pick a random type, or type 8 on a burst
             int type;
-            if (!Burst || playerCar.getBoosts() <= 0) {
+            if (!Burst || playerCar.getDamage() <= 0) {
                 do {
-                    // Rejects type 8 with no boosts, a second type 0, and type 0 in the last slot.
+                    // Rejects type 8 with no damage, a second type 0, and type 0 in the last slot.
                     // Rejects 3 and 10 at difficulty 1 and after six big obstacles at difficulty
                     // 2.
                     type = Math.abs(rand.nextInt() % 11);
-                } while ((type == 8) && (playerCar.getBoosts() == 0) || (type == 0) && ((lane != -1) || (i == 2)) || ((type == 3) || (type == 10)) && ((difficulty == 1) || ((difficulty == 2) && (bigObstacleCount == 6))));
+                } while ((type == 8) && (playerCar.getDamage() == 0) || (type == 0) && ((lane != -1) || (i == 2)) || ((type == 3) || (type == 10)) && ((difficulty == 1) || ((difficulty == 2) && (bigObstacleCount == 6))));
             } else {
             	type = 8;
             	Burst = false;

@@ -238,7 +238,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 case 10:
                     break;
                 case 11:
-                    message("Stunt Picked " + (player.getSpeed() + 1));
+                    message("Stunt Picked " + (player.getTries() + 1));
                     player.handleObstacle(obstacle[pCollObstacle], 0);
                     break;
                 case 13:
@@ -700,7 +700,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                     }
                     break;
 
-                // Key 5 fires a held missile. Otherwise, on difficulty 2 or 3 with speed above 0
+                // Key 5 fires a held missile. Otherwise, on difficulty 2 or 3 with tries above 0
                 // and the front (distance + 46) strictly between 15600 and 15650, it sets
                 // nitroMode and forces obstacle slot 1 as the current hit.
                 case KEY_NUM5:
@@ -713,7 +713,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                     } else {
                         int currentPosition = distance + 46;
 
-                        if ((player.getSpeed() > 0)
+                        if ((player.getTries() > 0)
                                 && (race.getDifficulty() == 2 || race.getDifficulty() == 3)
                                 && (currentPosition > 15600)
                                 && (currentPosition < 15650))
@@ -861,7 +861,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 GameScreens.animTick = 0;
             } else if (level == 2) {
 
-                // startPos holds the start slots for player, rival1 and rival2. It must be set
+                // startPos holds the colours of player, rival1 and rival2. It must be set
                 // before resetRace, which passes it to Car.init.
                 switch (GameScreens.selectedPlayer) {
                     case 0:
@@ -1403,7 +1403,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
     /**
      * Returns the index of the first obstacle in array order that the car touches, or -1 for none.
-     * Type 12 never counts. Types 13 and 14 count only for a car whose getMaxSpeed() is 1.
+     * Type 12 never counts. Types 13 and 14 count only for a car whose getRacerId() is 1.
      */
     private int findObstacleAt(Car racer) {
 
@@ -1413,7 +1413,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 continue;
             }
 
-            if ((racer.getMaxSpeed() != 1) && ((type == 13 || type == 14))) {
+            if ((racer.getRacerId() != 1) && ((type == 13 || type == 14))) {
                 continue;
             }
 

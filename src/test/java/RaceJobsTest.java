@@ -42,7 +42,7 @@ public class RaceJobsTest extends GameHarness {
         assertEquals(2, screens().selectedPlayer);
         press(FIRE);
         assertEquals(8, RaceCanvas.level);
-        assertEquals("the blue box gives the blue bike", 2, car("player").getMode());
+        assertEquals("the blue box gives the blue bike", 2, car("player").getColour());
         press(DOWN);
         assertEquals(2, GameScreens.difficulty);
         press(RIGHT_SOFT);
@@ -286,13 +286,13 @@ public class RaceJobsTest extends GameHarness {
         reachFinale();
         assertEquals("the wall", 14, obstacles()[1].getType());
         Car player = car("player");
-        player.speed = 2;
+        player.tries = 2;
         moveTo(15570);
         canvas.keyPressed(RIGHT);
         until("the miss", () -> BikeSprite.showMissMessage);
         canvas.keyReleased(RIGHT);
         until("put back", () -> RaceCanvas.distance == 15000);
-        assertEquals(1, player.getSpeed());
+        assertEquals(1, player.getTries());
         assertEquals(0, RaceCanvas.raceResult);
 
         startRace(1, 3);

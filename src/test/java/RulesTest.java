@@ -14,26 +14,26 @@ public class RulesTest extends GameHarness {
         toMainMenu();
     }
 
-    private static Car car(int mode, int ceiling, int rate) {
+    private static Car car(int colour, int ceiling, int rate) {
         Car car = new Car();
-        car.init(mode, 2, 100, 1);
+        car.init(colour, 2, 100, 1);
         car.setCeiling(ceiling);
         car.setRecoveryRate(rate);
         return car;
     }
 
     @Test
-    public void energyStaysUnderTheCeilingLessBoostsAndDrainsEverySixthCall() {
+    public void energyStaysUnderTheCeilingLessDamageAndDrainsEverySixthCall() {
         Car car = car(2, 15, 2);
         car.setEnergy(16);
         assertEquals("above the ceiling is ignored", 0, car.getEnergy());
         car.setEnergy(15);
         assertEquals(15, car.getEnergy());
-        car.addBoost();
-        car.addBoost();
-        car.addBoost();
+        car.addDamage();
+        car.addDamage();
+        car.addDamage();
         car.setEnergy(13);
-        assertEquals("each boost lowers the ceiling", 15, car.getEnergy());
+        assertEquals("each damage point lowers the ceiling", 15, car.getEnergy());
         car.setEnergy(11);
         car.recharge();
         assertEquals(13, car.getEnergy());
@@ -89,7 +89,7 @@ public class RulesTest extends GameHarness {
         LevelController race = new LevelController();
         race.start(3);
         GameScreens screens = screens();
-        // act: speed level, fuel pose, boosts, energy after six hits from energy 10
+        // act: speed level, fuel pose, damage, energy after six hits from energy 10
         int[][] expected = {{1, 6, 0, 6, 9}, {2, 0, 6, 0, 9}, {5, 0, 0, 0, 9}, {6, 6, 0, 6, 8},
                 {8, -6, 0, -6, 9}, {9, 6, 0, 6, 0}, {4, 0, 0, 0, 10}};
         for (int i = 0; i < expected.length; i++) {
@@ -99,25 +99,25 @@ public class RulesTest extends GameHarness {
             screens.speedLevel = act == 8 ? 6 : 0;
             screens.setPose(0);
             for (int b = 0; act == 8 && b < 6; b++) {
-                player.addBoost();
+                player.addDamage();
             }
-            int level = screens.speedLevel, boosts = player.getBoosts();
+            int level = screens.speedLevel, damage = player.getDamage();
             for (int hit = 0; hit < 6; hit++) {
                 race.busy = false;
                 race.update(player, act, screens);
                 race.update(player, act, screens);
             }
-            int[] got = {act, screens.speedLevel - level, screens.getPose(), player.getBoosts() - boosts, player.getEnergy()};
+            int[] got = {act, screens.speedLevel - level, screens.getPose(), player.getDamage() - damage, player.getEnergy()};
             assertEquals("act " + act, java.util.Arrays.toString(expected[i]), java.util.Arrays.toString(got));
         }
         Car player = car(1, 21, 3);
         player.setEnergy(21);
         for (int b = 0; b < 4; b++) {
-            player.addBoost();
+            player.addDamage();
         }
         race.busy = false;
         race.update(player, 7, screens);
-        assertEquals("any hit clamps to the ceiling less boosts", 17, player.getEnergy());
+        assertEquals("any hit clamps to the ceiling less damage", 17, player.getEnergy());
     }
 
     @Test
