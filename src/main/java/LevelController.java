@@ -13,15 +13,15 @@ public class LevelController {
     private Car secondCar;
     private Car thirdCar;
     
-    // Range values per difficulty
-    private int initialRange;
-    private int currentRange;
-    private int maxRange;
+    // Top-speed ceilings of the player and the two rivals, per difficulty
+    private int playerCeiling;
+    private int rival1Ceiling;
+    private int rival2Ceiling;
     
-    // Stage values per difficulty
-    private int initialStage;
-    private int currentStage;
-    private int maxStage;
+    // Recovery rates of the player and the two rivals, per difficulty
+    private int playerRecoveryRate;
+    private int rival1RecoveryRate;
+    private int rival2RecoveryRate;
     
     // Internal tick counter: cycles 0 to 99
     private int tickCounter;
@@ -33,8 +33,8 @@ public class LevelController {
     private int laneSpacing;
     
     private int spawnCounter;
-    private int sideCounter;
-    private int laneCounter;
+    private int damageCounter;
+    private int drainCounter;
     
     // Three distinct checkpoint indexes from 0 to 5
     private static int laneOne;
@@ -42,7 +42,7 @@ public class LevelController {
     private static int laneThree;
     private static int bigObstacleCount;
 
-    private boolean bonusSpawned;
+    private boolean finalePending;
     private long startTime;
     private long pausedTotal;
     private long pauseStart;
@@ -52,8 +52,8 @@ public class LevelController {
     public void start(int level) {
         difficulty = level;
         tickCounter = 0;
-        sideCounter=0;
-        laneCounter=0;
+        damageCounter=0;
+        drainCounter=0;
         spawnCounter=0;
         startTime = System.currentTimeMillis();
         pausedTotal = 0;
@@ -74,40 +74,40 @@ public class LevelController {
         bigObstacleCount=0;
         busy=false;
         // true means the end-of-level obstacles have not been placed yet.
-        bonusSpawned=true;
+        finalePending=true;
         obstacleCount=3;
         
         // Set values for the chosen difficulty
         switch (difficulty) {
         	case 1:
-        		initialRange=15;
-        		initialStage=1;
-        		currentRange=15;
-        		currentStage=1;
-        		maxRange=15;
-        		maxStage=1;
+        		playerCeiling=15;
+        		playerRecoveryRate=1;
+        		rival1Ceiling=15;
+        		rival1RecoveryRate=1;
+        		rival2Ceiling=15;
+        		rival2RecoveryRate=1;
         		RaceCanvas.NPC1_baseSpeed=12;
         		RaceCanvas.NPC2_baseSpeed=14;
         		laneSpacing=180;
         		break;
         	case 2:
-        		initialRange=18;
-        		initialStage=2;
-        		currentRange=18;
-        		currentStage=2;
-        		maxRange=18;
-        		maxStage=2;
+        		playerCeiling=18;
+        		playerRecoveryRate=2;
+        		rival1Ceiling=18;
+        		rival1RecoveryRate=2;
+        		rival2Ceiling=18;
+        		rival2RecoveryRate=2;
             	RaceCanvas.NPC1_baseSpeed=15;
         		RaceCanvas.NPC2_baseSpeed=17;
         		laneSpacing=180;
         		break;
         	case 3:
-        		initialRange=21;
-        		initialStage=3;
-        		currentRange=21;
-        		currentStage=3;
-        		maxRange=21;
-        		maxStage=3;
+        		playerCeiling=21;
+        		playerRecoveryRate=3;
+        		rival1Ceiling=21;
+        		rival1RecoveryRate=3;
+        		rival2Ceiling=21;
+        		rival2RecoveryRate=3;
             	RaceCanvas.NPC1_baseSpeed=19;
         		RaceCanvas.NPC2_baseSpeed=21;
         		laneSpacing=160;
@@ -145,20 +145,20 @@ public class LevelController {
         thirdCar = third;
     }
     
-    public int getThreshold(int n) {
+    public int getCeiling(int n) {
         switch (n) {
-            case 0: return initialRange;
-            case 1: return currentRange;
-            case 2: return maxRange;
+            case 0: return playerCeiling;
+            case 1: return rival1Ceiling;
+            case 2: return rival2Ceiling;
             default: return 0;
         }
     }
     
-    public int getLevelValue(int n) {
+    public int getRecoveryRate(int n) {
         switch (n) {
-            case 0: return initialStage;
-            case 1: return currentStage;
-            case 2: return maxStage;
+            case 0: return playerRecoveryRate;
+            case 1: return rival1RecoveryRate;
+            case 2: return rival2RecoveryRate;
             default: return 0;
         }
     }
@@ -238,8 +238,8 @@ public class LevelController {
         // Apply the effect of the given action
         switch (act) {
             case 1: 
-                updateLaneCounter(player);
-                updateSpawnCounter(player);
+                updateDrainCounter(player);
+                updateDamageCounter(player);
                 screens.increaseSpeedLevel();
                 break;
             case 2:
@@ -250,19 +250,19 @@ public class LevelController {
                 player.drain();
                 break;
             case 6: 
-                updateLaneCounter(player);
-                updateSpawnCounter(player);
+                updateDrainCounter(player);
+                updateDamageCounter(player);
                 player.drain();
                 screens.increaseSpeedLevel();
                 break;
             case 8: 
-                updateLaneCounter(player);
+                updateDrainCounter(player);
                 player.repairDamage();
                 screens.decreaseSpeedLevel();
                 break;
             case 9: 
                 player.setEnergy(0);
-                updateSpawnCounter(player);
+                updateDamageCounter(player);
                 screens.increaseSpeedLevel();
                 break;
         }
@@ -272,22 +272,22 @@ public class LevelController {
         busy=true;
     }
 
-    private void updateSpawnCounter(Car player) {
+    private void updateDamageCounter(Car player) {
         switch (difficulty) {
             case 1:
                 // Difficulty 1: add damage every fifth call
-                if (sideCounter == 4) {
-                	player.addDamage(); sideCounter = 0;
+                if (damageCounter == 4) {
+                	player.addDamage(); damageCounter = 0;
                 } else {
-                	sideCounter++;
+                	damageCounter++;
                 }
                 break;
             case 2:
                 // Difficulty 2: add damage every third call
-                if (sideCounter == 2) {
-                	player.addDamage(); sideCounter = 0;
+                if (damageCounter == 2) {
+                	player.addDamage(); damageCounter = 0;
                 } else {
-                	sideCounter++;
+                	damageCounter++;
                 }
                 break;
             case 3:
@@ -297,15 +297,15 @@ public class LevelController {
         }
     }
 
-    private void updateLaneCounter(Car player) {
+    private void updateDrainCounter(Car player) {
         // Difficulty 1 has no case, so these acts never drain there.
         switch (difficulty) {
             case 2:
                 // Difficulty 2: drain every other call
-                if (laneCounter == 1) {
-                	player.drain(); laneCounter = 0;
+                if (drainCounter == 1) {
+                	player.drain(); drainCounter = 0;
                 } else {
-                	laneCounter = 1;
+                	drainCounter = 1;
                 }
                 break;
             case 3:
@@ -327,19 +327,19 @@ public class LevelController {
         // Near the end of difficulty 2 and 3 set up the final obstacles once
         // and stop normal spawning
         if ((difficulty == 2) && (distance >= 14400)) {
-        	if (bonusSpawned) {
+        	if (finalePending) {
 	            obj[0].setup(15620, 1, 12);
         		obj[1].setup(15700, 1, 13);
         		obj[2].setActive(false);
-        		bonusSpawned = false;
+        		finalePending = false;
         	}
             return;
         } else if ((difficulty == 3) && (distance >= 14400)) {
-        	if (bonusSpawned) {
+        	if (finalePending) {
             	obj[0].setup(15620, 1, 12);
             	obj[1].setup(15700, 1, 14);
             	obj[2].setActive(false);
-            	bonusSpawned = false;
+            	finalePending = false;
             }
             return;
         } else if (distance >= 15000) {
@@ -354,10 +354,10 @@ public class LevelController {
         int spawnX = distance + 176 - 46;
         
         // Every third call forces a type 8 obstacle if the player has damage
-        boolean Burst = false;
+        boolean burst = false;
         spawnCounter += 1;
         if (spawnCounter == 3) {
-        	Burst = true;
+        	burst = true;
         	spawnCounter = 0;
         }
         
@@ -381,23 +381,23 @@ public class LevelController {
         
         // Iterate over every slot in the obstacle array (obj[0..obstacleCount-1])
         for (int i=0;i<obstacleCount;++i) {
-        	int carat;
+        	int slotLane;
         	
         	// Advance spawn x forward each slot so obstacles don't stack
             spawnX += laneSpacing;
 
             // Pick a lane for this slot
             if (lane != 1) {
-                carat = lanes[i];
+                slotLane = lanes[i];
             } else {
                 do {
-                	carat = Math.abs(rand.nextInt() % 3);
-                } while (carat == lane);
+                	slotLane = Math.abs(rand.nextInt() % 3);
+                } while (slotLane == lane);
             }
             
             // Pick a random type, or type 8 on a burst
             int type;
-            if (!Burst || playerCar.getDamage() <= 0) {
+            if (!burst || playerCar.getDamage() <= 0) {
                 do {
                     // Rejects type 8 with no damage, a second type 0, and type 0 in the last slot.
                     // Rejects 3 and 10 at difficulty 1 and after six big obstacles at difficulty
@@ -406,44 +406,44 @@ public class LevelController {
                 } while ((type == 8) && (playerCar.getDamage() == 0) || (type == 0) && ((lane != -1) || (i == 2)) || ((type == 3) || (type == 10)) && ((difficulty == 1) || ((difficulty == 2) && (bigObstacleCount == 6))));
             } else {
             	type = 8;
-            	Burst = false;
+            	burst = false;
             }
             
             // If type is 0 remember its lane and continue loop
             if (type == 0) {     
-                lane = carat;
+                lane = slotLane;
             } else if (type == 1) {
                 // Type 1 fills all three slots in one lane
-                obj[0].setup(distance + laneSpacing, carat, type);
-                obj[1].setup(distance + laneSpacing + 15, carat, type);
-                obj[2].setup(distance + laneSpacing + 30, carat, type);
+                obj[0].setup(distance + laneSpacing, slotLane, type);
+                obj[1].setup(distance + laneSpacing + 15, slotLane, type);
+                obj[2].setup(distance + laneSpacing + 30, slotLane, type);
                 return;
             } else if ((type == 3) || (type == 10)) {
             	// Type 3 and 10 are big obstacles
             	// Only spawn once the distance has reached the next checkpoint
             	if (((difficulty == 2) || (difficulty == 3)) && (((bigObstacleCount == 0) && (distance >= 3000)) || ((bigObstacleCount == 1) && (distance >= 6000)) || ((bigObstacleCount == 2) && (distance >= 8000)) || ((bigObstacleCount == 3) && (distance >= 10000)) || ((bigObstacleCount == 4) && (distance >= 12000)) || ((bigObstacleCount == 5) && (distance >= 14000)) || (((distance >= 1000) && (distance < 3000)) && (bigObstacleCount == 0)) || (((distance >= 4000) && (distance < 6000)) && (bigObstacleCount == 1)) || (((distance >= 6000) && (distance < 8000)) && (bigObstacleCount == 2)) || (((distance >= 8000) && (distance < 10000)) && (bigObstacleCount == 3)) || (((distance >= 10000) && (distance < 12000)) && (bigObstacleCount == 4)) || (((distance >= 12000) && (distance < 14000)) && (bigObstacleCount == 5)))) {
             	// Slot 0 gets type 3 and slot 1 gets type 10
-        		obj[0].setup(distance + laneSpacing, carat, 3);
-        		obj[1].setup(distance + laneSpacing + 60, carat, 10);
+        		obj[0].setup(distance + laneSpacing, slotLane, 3);
+        		obj[1].setup(distance + laneSpacing + 60, slotLane, 10);
 
         		// Unless this checkpoint is one of the three picked, slot 2 gets a random type
         		if ((laneOne != bigObstacleCount) && (laneTwo != bigObstacleCount) && (laneThree != bigObstacleCount)) {
             		
                     bigObstacleCount++;
 
-                    int othType;
+                    int otherType;
                     do {
-                    	othType = Math.abs(rand.nextInt() % 10);
+                    	otherType = Math.abs(rand.nextInt() % 10);
                     	
-                    } while ((othType == 1) || (othType == 3));
+                    } while ((otherType == 1) || (otherType == 3));
                     
-                    carat = Math.abs(rand.nextInt() % 3);
+                    slotLane = Math.abs(rand.nextInt() % 3);
                     // This slot's lane is random and may match the big pair's lane.
-                    obj[2].setup(distance + laneSpacing * 3, carat, othType);
+                    obj[2].setup(distance + laneSpacing * 3, slotLane, otherType);
                     return;
                 } else {
             		// Otherwise slot 2 gets type 11
-                    obj[2].setup(distance + laneSpacing + 80, carat, 11);
+                    obj[2].setup(distance + laneSpacing + 80, slotLane, 11);
                     bigObstacleCount++;
                     return;
                 }
@@ -457,7 +457,7 @@ public class LevelController {
 
         
         // Set up object in obj[] according to the chosen lane, position and type
-        obj[i].setup(spawnX, carat, type);
+        obj[i].setup(spawnX, slotLane, type);
         }
     }
     

@@ -1146,12 +1146,12 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
         race.start(GameScreens.difficulty);
 
-        player.setCeiling(race.getThreshold(0));
-         rival1.setCeiling(race.getThreshold(1));
-        rival2.setCeiling(race.getThreshold(2));
-        player.setRecoveryRate(race.getLevelValue(0));
-         rival1.setRecoveryRate(race.getLevelValue(1));
-        rival2.setRecoveryRate(race.getLevelValue(2));
+        player.setCeiling(race.getCeiling(0));
+         rival1.setCeiling(race.getCeiling(1));
+        rival2.setCeiling(race.getCeiling(2));
+        player.setRecoveryRate(race.getRecoveryRate(0));
+         rival1.setRecoveryRate(race.getRecoveryRate(1));
+        rival2.setRecoveryRate(race.getRecoveryRate(2));
         race.setCars(player, rival1, rival2);
 
         totalObstacles = race.getObstacleCount();

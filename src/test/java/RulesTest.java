@@ -94,7 +94,7 @@ public class RulesTest extends GameHarness {
                 {8, -6, 0, -6, 9}, {9, 6, 0, 6, 0}, {4, 0, 0, 0, 10}};
         for (int i = 0; i < expected.length; i++) {
             int act = expected[i][0];
-            Car player = car(1, race.getThreshold(0), 3);
+            Car player = car(1, race.getCeiling(0), 3);
             player.setEnergy(10);
             screens.speedLevel = act == 8 ? 6 : 0;
             screens.setPose(0);
