@@ -36,13 +36,13 @@ public class GameScreens {
 	public int menuX = 50, menuY = 50, menuSpacing = 15;
 
 	// Speedometer
-	public int speedLevel;
+	public int damageLevel;
 	public Image speedoImage;
 	/**
-	 * Matches the 176x208 size hard-coded in the full-screen fills.
+	 * The 176x208 screen, used by the full-screen fills.
 	 */
 	public int screenWidth = 176, screenHeight = 208, gaugeRadius = 135;
-	private int poseIndex = 6;
+	private int fuelLevel = 6;
 	
 	public int horizonY = 73;
 	
@@ -109,8 +109,8 @@ public class GameScreens {
 		selectStep = 0;
 		menuIndex = 0;
 		animTick = 0;
-		speedLevel = 0;
-		setPose(6);
+		damageLevel = 0;
+		setFuel(6);
 		lane1Count = 0;
 		lane2Count = 0;
 		lane3Count = 0;
@@ -122,7 +122,7 @@ public class GameScreens {
 		gaugeRadius = 135;
 		horizonY = 73;
 		selectStep = 0;
-		speedLevel = 0;
+		damageLevel = 0;
 		menuIndex = 0;
 		difficulty = 1;
 		pendingStage = 1;
@@ -148,9 +148,9 @@ public class GameScreens {
 	public void drawLoading(Graphics g) {
 		if (loadProgress < 71) {
 			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, 176, 208);
+			g.fillRect(0, 0, screenWidth, screenHeight);
 			
-			g.drawImage(loadingLogoImage, 88, (208) / 2 - loadingLogoImage.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+			g.drawImage(loadingLogoImage, 88, screenHeight / 2 - loadingLogoImage.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 			
 			// Draw progress bar background
 			g.setColor(0xff, 0xff, 0xff);
@@ -246,26 +246,26 @@ public class GameScreens {
 	}
 	
 	/**
-	 * Keeps speedLevel in 0..8.
+	 * Keeps damageLevel in 0..8.
 	 */
-	public void increaseSpeedLevel()
+	public void increaseDamage()
 	{
-		if (speedLevel < 8) {
-			speedLevel++;			
+		if (damageLevel < 8) {
+			damageLevel++;			
 		}
 	}
 	
 	/**
 	 * Never goes below 0.
 	 */
-	public void decreaseSpeedLevel()
+	public void decreaseDamage()
 	{
-		if (speedLevel > 0) {
-			speedLevel--;
+		if (damageLevel > 0) {
+			damageLevel--;
 		}
 	}
 	
-	public void drawSpeedBars(Graphics g) {
+	public void drawDamageBars(Graphics g) {
 		// Draw all green bars
 		g.setColor(0, 0xff, 0);
 		g.fillRect(89, 176, 18, 2);
@@ -278,28 +278,28 @@ public class GameScreens {
 		g.setColor(0xff, 0, 0);
 
 		// Levels 1..6 paint that many bars red from the top. Level 0 and levels 7 and 8, which
-		// increaseSpeedLevel allows, leave all six green.
-		if (speedLevel == 1) {
+		// increaseDamage allows, leave all six green.
+		if (damageLevel == 1) {
 			g.fillRect(89, 176, 18, 2);
-		} else if (speedLevel == 2) {
+		} else if (damageLevel == 2) {
 			g.fillRect(89, 176, 18, 2);
 			g.fillRect(89, 180, 18, 2);
-		} else if (speedLevel == 3) {
+		} else if (damageLevel == 3) {
 			g.fillRect(89, 176, 18, 2);
 			g.fillRect(89, 180, 18, 2);
 			g.fillRect(89, 184, 18, 2);
-		} else if (speedLevel == 4) {
+		} else if (damageLevel == 4) {
 			g.fillRect(89, 176, 18, 2);
 			g.fillRect(89, 180, 18, 2);
 			g.fillRect(89, 184, 18, 2);
 			g.fillRect(89, 188, 18, 2);
-		} else if (speedLevel == 5) {
+		} else if (damageLevel == 5) {
 			g.fillRect(89, 176, 18, 2);
 			g.fillRect(89, 180, 18, 2);
 			g.fillRect(89, 184, 18, 2);
 			g.fillRect(89, 188, 18, 2);
 			g.fillRect(89, 192, 18, 2);
-		} else if (speedLevel == 6) {
+		} else if (damageLevel == 6) {
 			g.fillRect(89, 176, 18, 2);
 			g.fillRect(89, 180, 18, 2);
 			g.fillRect(89, 184, 18, 2);
@@ -636,36 +636,36 @@ public class GameScreens {
 		}
 	}
 	
-	public void movePoseBack() {
-		// The move methods keep poseIndex in 0..6. setPose does not, and a value outside that
-		// range draws no pose needle.
-		if(poseIndex > 0) {
-			poseIndex--;
+	public void decreaseFuel() {
+		// The increase and decrease methods keep fuelLevel in 0..6. setFuel does not, and a
+		// value outside that range draws no fuel needle.
+		if(fuelLevel > 0) {
+			fuelLevel--;
 		}
 	}
 	
-	public void movePoseForward() {
-		if(poseIndex < 6) {
-			poseIndex++;
+	public void increaseFuel() {
+		if(fuelLevel < 6) {
+			fuelLevel++;
 		}
 	}
 	
-	public void setPose(int pose) {
-		poseIndex = pose;
+	public void setFuel(int fuel) {
+		fuelLevel = fuel;
 	}
 	
-	public int getPose() {
-		return poseIndex;
+	public int getFuel() {
+		return fuelLevel;
 	}
 	
-	public void drawPoseNeedle(Graphics g) {
+	public void drawFuelNeedle(Graphics g) {
 		g.setColor(0xff, 0, 0);
 		
-		switch (poseIndex) {		
+		switch (fuelLevel) {		
 		case 0:
 			g.drawLine(22, 189, 19, 192);
 			
-			// Set on every frame drawn while the pose is 0.
+			// Set on every frame drawn while the fuel is 0.
 			RaceCanvas.raceResult = 5;
 			break;
 			
@@ -706,13 +706,13 @@ public class GameScreens {
 		g.drawImage(speedoImage, 0, screenHeight - speedoImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 		drawNeedle(g, pose);
-		drawPoseNeedle(g);
+		drawFuelNeedle(g);
 	}
 	
 	public void drawHelp(Graphics g) {
 		// Clear background
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, 176, 208);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		
 		// Only pages 0..2 have text. Any other value shows just the cleared background. Page 2 has
 		// no Next key because it is the last page.
@@ -790,7 +790,7 @@ public class GameScreens {
 	public void drawAbout(Graphics g) {
 		// Clear background
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, 176, 208);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		
 		// Draw text
 		g.setColor(0xff, 0xff, 0xff);
@@ -829,7 +829,7 @@ public class GameScreens {
 	public void drawBestTimes(Graphics g) {
 		// Clear background
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, 176, 208);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 
 		// Draw text
 		g.setColor(0xff, 0xff, 0xff);
@@ -859,7 +859,7 @@ public class GameScreens {
 
 		// Clear background
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, 176, 208);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		
 		// Draw text
 		g.setColor(0xff, 0xff, 0xff);
@@ -898,7 +898,7 @@ public class GameScreens {
 		gameController.menuSelected = false;
 
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, 176, 208);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		
 		// Centred vertically on 104, half the 208 px screen height.
 		g.drawImage(winImage, 88, 104 - winImage.getHeight()/2, Graphics.TOP | Graphics.HCENTER);
@@ -916,7 +916,7 @@ public class GameScreens {
 		gameController.menuSelected = false;
 
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, 176, 208);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		
 		g.drawImage(loseImage, 88, 104 - loseImage.getHeight()/2, Graphics.TOP | Graphics.HCENTER);
 			
@@ -929,7 +929,7 @@ public class GameScreens {
 	public void drawDifficulty(Graphics g) {
 		directGraphics = DirectUtils.getDirectGraphics(g);
 		menuX = 50;
-		// menuY is derived from menuSpacing before line 870 sets it. After any screen that set
+		// menuY is derived from menuSpacing before the next line sets it. After any screen that set
 		// spacing to 25 this gives 60; straight after reset() (spacing 15) it gives 50 for one
 		// frame.
 		menuY = 35 + menuSpacing;

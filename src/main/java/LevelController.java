@@ -240,11 +240,11 @@ public class LevelController {
             case 1: 
                 updateDrainCounter(player);
                 updateDamageCounter(player);
-                screens.increaseSpeedLevel();
+                screens.increaseDamage();
                 break;
             case 2:
                 // No break, so act 2 also drains like act 5.
-                screens.movePoseForward();       
+                screens.increaseFuel();       
                 // falls through
             case 5: 
                 player.drain();
@@ -253,17 +253,17 @@ public class LevelController {
                 updateDrainCounter(player);
                 updateDamageCounter(player);
                 player.drain();
-                screens.increaseSpeedLevel();
+                screens.increaseDamage();
                 break;
             case 8: 
                 updateDrainCounter(player);
                 player.repairDamage();
-                screens.decreaseSpeedLevel();
+                screens.decreaseDamage();
                 break;
             case 9: 
                 player.setEnergy(0);
                 updateDamageCounter(player);
-                screens.increaseSpeedLevel();
+                screens.increaseDamage();
                 break;
         }
         // Runs for every act, including unlisted ones, so energy always ends at or below ceiling -

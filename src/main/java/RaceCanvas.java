@@ -503,7 +503,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
             GameScreens.drawRaceHud(g, (player.getEnergy()));
             drawBackground(g);
-            GameScreens.drawSpeedBars(g);
+            GameScreens.drawDamageBars(g);
             updateAndDrawRacers(g);
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
             g.drawString(countdownStr, BACKGROUND_WIDTH / 2, 104, Graphics.TOP | Graphics.HCENTER);
@@ -518,9 +518,9 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
         // Fuel is consumed every FUEL_TICKS frames; an empty tank ends the race
         if (fuelTimer == FUEL_TICKS) {
-            GameScreens.movePoseBack();
-            GameScreens.drawPoseNeedle(g);
-            if (GameScreens.getPose() == 0) {
+            GameScreens.decreaseFuel();
+            GameScreens.drawFuelNeedle(g);
+            if (GameScreens.getFuel() == 0) {
                 raceResult = 5;
                 return;
             }
@@ -530,7 +530,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
 
         GameScreens.drawRaceHud(g, (player.getEnergy()));
         drawBackground(g);
-        GameScreens.drawSpeedBars(g);
+        GameScreens.drawDamageBars(g);
         drawObstacles(g);
         updateAndDrawRacers(g);
 
@@ -566,7 +566,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
             }
         }
 
-        // ── Stunt dots ────────────────────────────────────────────────────────
+        // ── Progress markers ──────────────────────────────────────────────────
         GameScreens.drawPassMarkers(g, player);
         GameScreens.drawPassMarkers(g, rival1);
         GameScreens.drawPassMarkers(g, rival2);
@@ -1718,7 +1718,7 @@ public class RaceCanvas extends FullCanvas implements Runnable, CommandListener 
                 || raceResult == 8) {
 
               if (raceResult == 4) {
-               GameScreens.speedLevel = 6;
+               GameScreens.damageLevel = 6;
              }
 
              g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));

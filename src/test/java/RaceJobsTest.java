@@ -86,12 +86,12 @@ public class RaceJobsTest extends GameHarness {
         assertEquals("refused into a ramp", 1, player.getLane());
 
         GameScreens screens = screens();
-        screens.setPose(3);
+        screens.setFuel(3);
         obstacles[1].setup(player.getX() + 40, 1, 2);
-        until("the fuel can", () -> screens.getPose() == 4);
+        until("the fuel can", () -> screens.getFuel() == 4);
         until("the hit to clear", () -> RaceCanvas.pCollObstacle == -1 && !RaceCanvas.race.busy);
         obstacles[2].setup(player.getX() + 40, 1, 2);
-        until("a second fuel can", () -> screens.getPose() == 5);
+        until("a second fuel can", () -> screens.getFuel() == 5);
         until("the rivals and the clock", () -> rival1.getX() > rivalX && RaceCanvas.race.getElapsedSeconds() > clock);
 
         canvas.keyReleased(RIGHT);
@@ -174,9 +174,9 @@ public class RaceJobsTest extends GameHarness {
             startRace(1, 1);
             clearTrack();
             if (result == 4) {
-                screens().speedLevel = 6;
+                screens().damageLevel = 6;
             } else if (result == 5) {
-                screens().setPose(1);
+                screens().setFuel(1);
                 set(canvas, "fuelTimer", 499);
             } else {
                 setRaceClock(300);

@@ -89,25 +89,25 @@ public class RulesTest extends GameHarness {
         LevelController race = new LevelController();
         race.start(3);
         GameScreens screens = screens();
-        // act: speed level, fuel pose, damage, energy after six hits from energy 10
+        // act: damage level, fuel level, damage, energy after six hits from energy 10
         int[][] expected = {{1, 6, 0, 6, 9}, {2, 0, 6, 0, 9}, {5, 0, 0, 0, 9}, {6, 6, 0, 6, 8},
                 {8, -6, 0, -6, 9}, {9, 6, 0, 6, 0}, {4, 0, 0, 0, 10}};
         for (int i = 0; i < expected.length; i++) {
             int act = expected[i][0];
             Car player = car(1, race.getCeiling(0), 3);
             player.setEnergy(10);
-            screens.speedLevel = act == 8 ? 6 : 0;
-            screens.setPose(0);
+            screens.damageLevel = act == 8 ? 6 : 0;
+            screens.setFuel(0);
             for (int b = 0; act == 8 && b < 6; b++) {
                 player.addDamage();
             }
-            int level = screens.speedLevel, damage = player.getDamage();
+            int level = screens.damageLevel, damage = player.getDamage();
             for (int hit = 0; hit < 6; hit++) {
                 race.busy = false;
                 race.update(player, act, screens);
                 race.update(player, act, screens);
             }
-            int[] got = {act, screens.speedLevel - level, screens.getPose(), player.getDamage() - damage, player.getEnergy()};
+            int[] got = {act, screens.damageLevel - level, screens.getFuel(), player.getDamage() - damage, player.getEnergy()};
             assertEquals("act " + act, java.util.Arrays.toString(expected[i]), java.util.Arrays.toString(got));
         }
         Car player = car(1, 21, 3);
