@@ -356,7 +356,7 @@ public class BikeSprite
             this.directGraphics.fillPolygon(BikeSprite.polyXs, 0, BikeSprite.polyYs, 0, 4, -869059789);
             // System face, bold, small. Colour 16777215 is white, and anchor 17 is TOP|HCENTER
             // around x 88.
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.setColor(16777215);
             // Only difficulties 2 and 3 have text. Any other value draws just the dim overlay.
             switch (GameScreens.difficulty) {
@@ -575,17 +575,15 @@ public class BikeSprite
                     this.setRiderPose(2);
                     this.setBikeVariant(3);
                     this.riderOffsetX = 0;
-                    final int riderOffsetY = this.riderOffsetY - 6;
                     this.bodyOffsetY -= 6;
-                    this.riderOffsetY = riderOffsetY;
+                    this.riderOffsetY -= 6;
                 }
                 else if (this.slideStage == 0) {
                     this.setRiderPose(2);
                     this.setBikeVariant(4);
                     this.riderOffsetX = 0;
-                    final int riderOffsetY2 = this.riderOffsetY - 8;
                     this.bodyOffsetY -= 8;
-                    this.riderOffsetY = riderOffsetY2;
+                    this.riderOffsetY -= 8;
                     this.slideStage = 1;
                 }
                 else if (this.slideStage == 1) {
@@ -593,8 +591,7 @@ public class BikeSprite
                     this.setBikeVariant(4);
                     this.bodyOffsetY -= 5;
                     this.riderOffsetX = 0;
-                    final int riderOffsetY3 = this.riderOffsetY - 5;
-                    this.riderOffsetY = riderOffsetY3;
+                    this.riderOffsetY -= 5;
                     this.slideStage = 2;
                 }
                 else if (this.slideStage == 2) {
@@ -602,8 +599,7 @@ public class BikeSprite
                     this.setBikeVariant(3);
                     this.bodyOffsetY += 5;
                     this.riderOffsetX = 0;
-                    final int riderOffsetY4 = this.riderOffsetY + 9;
-                    this.riderOffsetY = riderOffsetY4;
+                    this.riderOffsetY += 9;
                     this.slideStage = 3;
                 }
                 else if (this.slideStage == 3) {
@@ -611,8 +607,7 @@ public class BikeSprite
                     this.setBikeVariant(3);
                     this.bodyOffsetY += 8;
                     this.riderOffsetX = 0;
-                    final int riderOffsetY5 = this.riderOffsetY + 8;
-                    this.riderOffsetY = riderOffsetY5;
+                    this.riderOffsetY += 8;
                     this.slideStage = 4;
                 }
                 else {
@@ -641,17 +636,15 @@ public class BikeSprite
                     this.setRiderPose(2);
                     this.setBikeVariant(4);
                     this.riderOffsetX = 0;
-                    final int riderOffsetY6 = this.riderOffsetY - 6;
                     this.bodyOffsetY -= 6;
-                    this.riderOffsetY = riderOffsetY6;
+                    this.riderOffsetY -= 6;
                 }
                 else if (this.gameContext.getX() + 52 < x + 135) {
                     this.setRiderPose(3);
                     this.setBikeVariant(3);
                     this.bodyOffsetY += 6;
                     this.riderOffsetX = 0;
-                    final int riderOffsetY7 = this.riderOffsetY + 8;
-                    this.riderOffsetY = riderOffsetY7;
+                    this.riderOffsetY += 8;
                 }
                 else {
                     this.bodyOffsetY = 0;
@@ -706,7 +699,7 @@ public class BikeSprite
     /**
      * Frame 4 is sticky. Once set, the first two bands no longer reset the frame.
      */
-    public void updateJump(final Obstacle obstacle) {
+    public void updateSkid(final Obstacle obstacle) {
         final int x = obstacle.getX();
         if (this.gameContext.getX() + 52 < x + 33 && obstacle.getFrame() != 4) {
             obstacle.setFrame(1);
@@ -770,13 +763,13 @@ public class BikeSprite
             }
         }
         else {
-            final int x2 = obstacle.getX();
-            if (this.gameContext.getX() + 52 >= x2 + 50) {
-                if (this.gameContext.getX() + 52 < x2 + 70) {
+            final int x = obstacle.getX();
+            if (this.gameContext.getX() + 52 >= x + 50) {
+                if (this.gameContext.getX() + 52 < x + 70) {
                     this.setBikeVariant(4);
                     this.shadowVisible = false;
                 }
-                else if (this.gameContext.getX() + 52 < x2 + 90) {
+                else if (this.gameContext.getX() + 52 < x + 90) {
                     this.setBikeVariant(3);
                 }
                 else {
@@ -810,7 +803,6 @@ public class BikeSprite
      * the second restores them and resets.
      */
     public void toggleStance(final Obstacle obstacle) {
-        final int x = obstacle.getX();
         this.gameContext.setEnergy(0);
         if (this.brakeToggle == 0) {
             this.bikeOffsetX = -2;
@@ -867,7 +859,6 @@ public class BikeSprite
      * body offset.
      */
     public void updateCrashFall(final Obstacle obstacle) {
-        final int x = obstacle.getX();
         if (this.crashFrame < 1) {
             this.setRiderPose(5);
             this.setBikeVariant(2);

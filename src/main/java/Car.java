@@ -263,7 +263,7 @@ public class Car {
             case 3: renderer.abandonRound(o); break;
             case 4: renderer.updateSlide(o); break;
             case 5: renderer.updateBoost(o); break;
-            case 6: renderer.updateJump(o); break;
+            case 6: renderer.updateSkid(o); break;
             case 7: renderer.updateBrake(o); break;
             case 8: renderer.updateHold(o); break;
             case 9: renderer.toggleStance(o); break;
