@@ -250,7 +250,7 @@ public class Obstacle {
         }
         
         // Rear edge check position of the player
-        int dxp = px;
+        int rearX = px;
 
         // Shrink the bounding box so visual edges and hitboxes feel fair
         int w;
@@ -260,7 +260,7 @@ public class Obstacle {
                 break;
             case 1:
                 px -= 7;
-                dxp += 10;
+                rearX += 10;
                 w = width / 5;
                 break;
             case 4:
@@ -288,7 +288,7 @@ public class Obstacle {
         
         // Player is 46 px wide
         if (type != 10 && px + 46 > x - dis) {
-            if (dxp <= x + (w / 3)) {
+            if (rearX <= x + (w / 3)) {
                 // Types 7, 13 and 14 ignore lane
                 if (lane == pl || type == 7 || type == 13 || type == 14) {
                 	return true;
