@@ -178,11 +178,11 @@ public class BikeSprite
         this.stanceCounter = 0;
         this.splashing = false;
         this.wrecked = false;
-        // Only the colour-1 bike owns these flags, so other bikes must not clear them.
-        if (this.gameContext.getColour() == 1) {
+        // Only the player's bike (racer id 1) owns these flags, so other bikes must not clear them.
+        if (this.gameContext.getRacerId() == 1) {
             RaceCanvas.invincible = false;
         }
-        if (this.gameContext.getColour() == 1) {
+        if (this.gameContext.getRacerId() == 1) {
             BikeSprite.showMissMessage = false;
         }
         // Static, so a reset of any bike clears it for all of them.
@@ -197,9 +197,9 @@ public class BikeSprite
      */
     public void render(final Graphics g, final int x, final int y) {
         final int baseY = LaneTable.laneOffsets[this.gameContext.getLane()] + y;
-        // Pose is chosen here only when the hit index that matches this bike's colour is -1.
-        // Colour 1 pairs with the player, 2 with rival 1 and 3 with rival 2.
-        if ((RaceCanvas.pCollObstacle == -1 && this.gameContext.getColour() == 1) || (RaceCanvas.NPC1_Collision == -1 && this.gameContext.getColour() == 2) || (RaceCanvas.NPC2_Collision == -1 && this.gameContext.getColour() == 3)) {
+        // Pose is chosen here only when the hit index that matches this bike's racer id is -1.
+        // Racer id 1 pairs with the player, 2 with rival 1 and 3 with rival 2.
+        if ((RaceCanvas.pCollObstacle == -1 && this.gameContext.getRacerId() == 1) || (RaceCanvas.NPC1_Collision == -1 && this.gameContext.getRacerId() == 2) || (RaceCanvas.NPC2_Collision == -1 && this.gameContext.getRacerId() == 3)) {
             if (this.gameContext.getEnergy() > 5 && !BikeSprite.crashed) {
                 if (!RaceCanvas.isAbilityActive()) {
                     this.setRiderPose(2);
@@ -311,7 +311,7 @@ public class BikeSprite
             // Smoke frames are 40 px wide and alternate 0, 1, 0, ... on each render.
             final int smokeFrameX = x - 40 * this.smokeFrame;
             g.setClip(x + this.bikeOffsetX + this.smokeOffsetX - 5, baseY + 10 + this.bodyOffsetY + this.smokeOffsetY, 40, 24);
-            if (this.fireVisible && this.gameContext.getColour() == 1) {
+            if (this.fireVisible && this.gameContext.getRacerId() == 1) {
                 g.drawImage(this.exhaustFire, smokeFrameX + this.bikeOffsetX + this.smokeOffsetX - 5, baseY + 10 + this.bodyOffsetY + this.smokeOffsetY, 20);
             }
             else {
@@ -389,7 +389,7 @@ public class BikeSprite
         }
         // In this zone the ability is cleared on every render. The warning climbs 3 px per render
         // from stuntTextY.
-        if (RaceCanvas.distance > 15000 && this.gameContext.getColour() == 1 && (RaceCanvas.race.getDifficulty() == 2 || RaceCanvas.race.getDifficulty() == 3)) {
+        if (RaceCanvas.distance > 15000 && this.gameContext.getRacerId() == 1 && (RaceCanvas.race.getDifficulty() == 2 || RaceCanvas.race.getDifficulty() == 3)) {
             RaceCanvas.PlayerBonus = false;
             g.setClip(0, 0, 176, 208);
             g.setColor(255, 0, 0);
@@ -556,11 +556,11 @@ public class BikeSprite
     }
     
     /**
-     * The front of the bike is getX() + 52, measured against the obstacle's x. For colour 1 the
+     * The front of the bike is getX() + 52, measured against the obstacle's x. For the player the
      * bike stays invulnerable until the slide ends.
      */
     public void updateSlide(final Obstacle obstacle) {
-        if (this.gameContext.getColour() == 1) {
+        if (this.gameContext.getRacerId() == 1) {
             RaceCanvas.invincible = true;
         }
         final int x = obstacle.getX();
@@ -617,7 +617,7 @@ public class BikeSprite
                     this.riderOffsetY = 4;
                     this.setRiderPose(2);
                     this.gameContext.reset();
-                    if (this.gameContext.getColour() == 1) {
+                    if (this.gameContext.getRacerId() == 1) {
                         RaceCanvas.invincible = false;
                     }
                     this.reset();
@@ -653,7 +653,7 @@ public class BikeSprite
                     this.riderOffsetY = 4;
                     this.setRiderPose(2);
                     this.gameContext.reset();
-                    if (this.gameContext.getColour() == 1) {
+                    if (this.gameContext.getRacerId() == 1) {
                         RaceCanvas.invincible = false;
                     }
                     this.reset();

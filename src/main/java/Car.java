@@ -180,8 +180,8 @@ public class Car {
     }
     
     public void startCooldown() {
-        // Short pause for every colour except red (1)
-        if (colour != 1) {
+        // Short pause for every racer except the player (1)
+        if (racerId != 1) {
             // advance(), moveLeft() and moveRight() all spend this one counter, so 30 calls in any
             // mix end the pause.
             cooldown = 30;

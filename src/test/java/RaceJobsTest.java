@@ -141,6 +141,17 @@ public class RaceJobsTest extends GameHarness {
             paint(1);
         }
         assertFalse("not fired again", RaceCanvas.MissileAni);
+
+        // With the yellow rider the red bike is rival2's, and a hit stalls it all the same.
+        startRace(0, 1);
+        clearTrack();
+        car("rival1").setLane((car("player").getLane() + 1) % 3);
+        car("rival2").setLane(car("player").getLane());
+        car("rival2").setX(car("player").getX() + 100);
+        RaceCanvas.PlayerBonus = true;
+        press(KEY_5);
+        until("the hit on rival2", () -> !RaceCanvas.MissileAni);
+        assertTrue("rival2 stalls", (Integer) get(car("rival2"), "cooldown") > 0);
     }
 
     @Test

@@ -14,9 +14,10 @@ public class RulesTest extends GameHarness {
         toMainMenu();
     }
 
-    private static Car car(int colour, int ceiling, int rate) {
+    /** Racer 1 is the player; the colours are those the yellow rider gives (yellow 3, blue 2, red 1). */
+    private static Car car(int racerId, int ceiling, int rate) {
         Car car = new Car();
-        car.init(colour, 2, 100, 1);
+        car.init(4 - racerId, racerId, 100, 1);
         car.setCeiling(ceiling);
         car.setRecoveryRate(rate);
         return car;
@@ -55,7 +56,7 @@ public class RulesTest extends GameHarness {
     }
 
     @Test
-    public void cooldownHoldsEveryModeButOneForThirtyMoves() {
+    public void cooldownHoldsTheRivalsButNotThePlayerForThirtyMoves() {
         Car rival = car(2, 15, 1), player = car(1, 15, 1);
         rival.setEnergy(10);
         player.setEnergy(10);
